@@ -1,0 +1,173 @@
+package com.mobile.clean.activity;
+
+import android.Manifest;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.annotation.ColorRes;
+import android.support.annotation.NonNull;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.d;
+import android.text.TextUtils;
+import android.view.MenuItem;
+
+import com.mobile.clean.R;
+import com.mobile.clean.util.AppUtils2;
+import com.mobile.clean.util.Logger;
+import com.mobile.clean.util.NotificationHelper;
+import com.mobile.clean.util.StatusBarUtils;
+
+import java.util.List;
+
+import pub.devrel.easypermissions.b;
+
+/**
+ * Shared setup for the app's screens: the action bar, storage permission requests and the
+ * click_from extra.
+ */
+public  abstract class BaseAppCompatActivity extends AppCompatActivity implements b.a {
+   private void setupActionBar() {
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            if (isHomeAsUpEnabled()) {
+                actionBar.b(true);
+                actionBar.a(true);
+            }
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                actionBar.a(0.0f);
+            }
+        }
+    }
+
+    /**
+     * 设置页面导航栏颜色
+     */
+    public void setStatusBarColor(@ColorRes int color){
+      ActionBar actionBar = getSupportActionBar();
+        if (null != actionBar) {
+            actionBar.a(new ColorDrawable(ContextCompat.getColor(AppUtils2.getAppContext(),color)));
+            StatusBarUtils.setColor(this, ContextCompat.getColor(AppUtils2.getAppContext(),color));
+        }
+    }
+
+    @Override
+    public void a(int requestCode, List<String> perms) {
+        Logger.debug("onPermissionsGranted");
+        if (requestCode == WRITE_REQUEST_PERMISSION) {
+            onStoragePermissionGranted();
+        }
+    }
+
+    protected void onStoragePermissionChanged(boolean isEnabled) {
+
+    }
+
+    @Override
+    public void b(int requestCode, List<String> perms) {
+        Logger.debug("onPermissionsDenied");
+        if (requestCode == WRITE_REQUEST_PERMISSION) {
+            onStoragePermissionDenied();
+        }
+    }
+
+    /**
+     * One request code is used by checkPermissions and by both permission callbacks, so they
+     * always match.
+     */
+    private static final int WRITE_REQUEST_PERMISSION = 2002;
+    protected String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+    protected String clickFrom;
+
+    protected void parseIntent() {
+        Intent intent = getIntent();
+        if (null != intent) {
+            clickFrom = intent.getStringExtra("click_from");
+            if (!TextUtils.isEmpty(clickFrom)) {
+            }
+        }
+
+    }
+    protected boolean isHomeAsUpEnabled() {
+        // Returning false skips the first two action bar calls in setupActionBar.
+        return true;
+    }
+
+    /**
+     * Returns true only when both storage permissions are held. Otherwise it starts a request and
+     * returns false, and the outcome arrives later through the two callbacks above.
+     */
+    protected boolean checkPermissions() {
+
+        if (b.a(this, permissions)) {
+            Logger.debug("hasPermissions");
+            return true;
+
+        } else {
+            Logger.debug("reuest permission");
+            b.a(this, this.getString(R.string.permission_sdcard_phone),
+                    WRITE_REQUEST_PERMISSION, permissions);
+        }
+
+        return false;
+    }
+
+    protected void onStoragePermissionGranted() {
+
+    }
+
+    protected void onStoragePermissionDenied() {
+
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The result for request 1002 is judged by the notification listener state and reported
+        // through onStoragePermissionChanged. When it is false, permission_notify_failed is also
+        // shown.
+        if (requestCode == 1002) {
+            if (!NotificationHelper.isListenerEnabled(this)) {
+                onStoragePermissionChanged(false);
+                es.dmoral.toasty.a.a(this, getString(R.string.permission_notify_failed)).show();
+            } else {
+                onStoragePermissionChanged(true);
+            }
+        }
+
+        Logger.debug("requestCode:" + requestCode + ";resultCode:" + resultCode);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        d.a(true);
+        setupActionBar();
+
+        // Runs inside super.onCreate, so clickFrom is set before the body of any subclass onCreate
+        // runs.
+        parseIntent();
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        switch (menuItem.getItemId()) {
+            // Respond to the action bar's Up/Home button
+            case android.R.id.home:
+                // Up finishes the screen here. BaseAdActivity routes Up through onBackPressed
+                // instead.
+                finish();
+                return true;
+        }
+        return super.onOptionsItemSelected(menuItem);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        b.a(requestCode, permissions, grantResults, this);
+    }
+}

@@ -1,0 +1,86 @@
+package com.mobile.clean.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.Set;
+
+public final class PreferenceStore {
+
+    private static PreferenceStore instance;
+    private SharedPreferences prefs;
+
+    private PreferenceStore(String preferenceName, int mode) {
+        prefs = AppUtils2.getAppContext().getSharedPreferences(preferenceName, mode);
+    }
+
+    /**
+     * Lazily creates the shared store under the class lock. The app context from AppUtils2 must be
+     * available by the first call.
+     */
+    public static PreferenceStore getInstance() {
+        if (instance == null) {
+            synchronized (PreferenceStore.class) {
+                if (instance == null) {
+                    instance = new PreferenceStore("acdeb1cavce", Context.MODE_PRIVATE);
+                }
+            }
+        }
+        return instance;
+    }
+
+    public long getLong(String keyId) {
+        // A missing key reads as -1, so it cannot be told apart from a stored -1.
+        return getLong(keyId, -1L);
+    }
+
+    /**
+     * Methods ending in 3 always write with apply, never commit.
+     */
+    public void putLong3(String key, long value) {
+        this.putLong2(key, value, false);
+    }
+
+    public void putLong2(String key, long value, boolean sync) {
+        // commit writes to disk on the calling thread and blocks until done. apply updates memory
+        // at once and writes in the background.
+        if (sync)
+            prefs.edit().putLong(key, value).commit();
+        else
+            prefs.edit().putLong(key, value).apply();
+    }
+
+    public void putStringSet3(String key, Set<String> value) {
+        this.putStringSet2(key, value, false);
+    }
+
+    public void putStringSet2(String key, Set<String> value, boolean sync) {
+        if (sync)
+            prefs.edit().putStringSet(key, value).commit();
+        else
+            prefs.edit().putStringSet(key, value).apply();
+    }
+
+    public void putBoolean3(String key, boolean value) {
+        this.putBoolean2(key, value, false);
+    }
+
+    public void putBoolean2(String key, boolean value, boolean sync) {
+        if (sync)
+            prefs.edit().putBoolean(key, value).commit();
+        else
+            prefs.edit().putBoolean(key, value).apply();
+    }
+
+    public long getLong(String keyId, long defValue) {
+        return prefs.getLong(keyId, defValue);
+    }
+
+    public Set<String> getStringSet(String key, Set<String> defValue) {
+        return prefs.getStringSet(key, defValue);
+    }
+
+    public boolean getBoolean(String key, boolean defValue) {
+        return prefs.getBoolean(key, defValue);
+    }
+}

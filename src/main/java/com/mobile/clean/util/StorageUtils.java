@@ -1,0 +1,58 @@
+package com.mobile.clean.util;
+
+import android.annotation.TargetApi;
+import android.app.usage.StorageStats;
+import android.app.usage.StorageStatsManager;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.storage.StorageManager;
+
+import java.io.File;
+import java.io.IOException;
+
+public class StorageUtils {
+    /**
+     * get uid of app by package name
+     * @param context
+     * @param packageName
+     * @return
+     */
+    public static int getAppUid(Context context, String packageName) {
+        PackageManager packageManager = context.getPackageManager();
+        ApplicationInfo applicationInfo;
+        int uid = -1;
+        try {
+            applicationInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
+            uid = applicationInfo.uid;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return uid;
+    }
+
+    /**
+     * API 26 and later only, since StorageStatsManager does not exist earlier.
+     */
+    @TargetApi(Build.VERSION_CODES.O)
+    public static long getAppStorageSize(Context context, File file, String packageName){
+        long storageSize = 0;
+        try {
+            StorageStatsManager storageStatsManager = (StorageStatsManager) context.getSystemService(Context.STORAGE_STATS_SERVICE);
+            StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
+            // Stats cover the volume holding the file and every package sharing the uid. The
+            // result is app + data + cache bytes. Only IOException is caught here, returning 0;
+            // other exceptions reach the caller.
+            StorageStats storageStats = storageStatsManager.queryStatsForUid(storageManager.getUuidForPath(file), getAppUid(context, packageName));
+            long cacheSize = storageStats.getCacheBytes();
+            long codeSize = storageStats.getAppBytes();
+            long dataSize = storageStats.getDataBytes();
+            storageSize = codeSize + cacheSize + dataSize;
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return storageSize;
+    }
+
+}
