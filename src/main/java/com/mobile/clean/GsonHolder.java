@@ -16,14 +16,14 @@ public class GsonHolder {
 
     static {
         // ints that cannot be read fall back to 0
-        gson = new GsonBuilder().a().a(int.class, new JsonDeserializer<Integer>() {
+        gson = new GsonBuilder().registerTypeAdapter(int.class, new JsonDeserializer<Integer>() {
             @Override
             public Integer deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
                 // Any exception while reading the value gives 0, so one bad field does not abort
                 // the whole parse.
                 Integer i = 0;
                 try {
-                    i = json.e();
+                    i = json.getAsInt();
                 } catch (NumberFormatException e) {
                     i = 0;
                 } catch (Exception e2) {
@@ -31,6 +31,6 @@ public class GsonHolder {
                 }
                 return i;
             }
-        }).b().c();
+        }).create();
     }
 }

@@ -98,11 +98,11 @@ public class MainApplication extends Application {
 
     private void initToast() {
         Toasty.Config.getInstance()
-                .a(Color.RED)
-                .b(Color.parseColor("#009688"))
-                .c(Color.parseColor("#004AD1"))
-                .d(Color.parseColor("#FF4081"))
-                .b();
+                .setErrorColor(Color.RED)
+                .setSuccessColor(Color.parseColor("#009688"))
+                .setInfoColor(Color.parseColor("#004AD1"))
+                .setWarningColor(Color.parseColor("#FF4081"))
+                .apply();
     }
 
     @Override

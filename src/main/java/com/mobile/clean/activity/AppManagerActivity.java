@@ -34,11 +34,11 @@ import com.mobile.clean.util.SafeHandler;
 import com.mobile.clean.util.StorageUtils;
 import com.mobile.clean.views.SlidingTab;
 
-import io.reactivex.c.g;
-import io.reactivex.disposables.b;
-import io.reactivex.r;
-import io.reactivex.s;
-import io.reactivex.u;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -53,7 +53,7 @@ import java.util.concurrent.Callable;
  */
 public class AppManagerActivity extends BaseAppCompatActivity {
 
-    io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+    io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     /**
      * Stays null on Android O and later, or when the reflective lookup fails. Before O, querySizes
      * then only logs for each app.
@@ -211,7 +211,7 @@ public class AppManagerActivity extends BaseAppCompatActivity {
     private void loadApps() {
         contentLayout.setVisibility(View.INVISIBLE);
         progressBar.setVisibility(View.VISIBLE);
-        disposables.a(io.reactivex.q.a(new Callable<List<AppInfo>>() {
+        disposables.add(io.reactivex.Observable.fromCallable(new Callable<List<AppInfo>>() {
                     @Override
                     public List<AppInfo> call() throws Exception {
                         return queryInstalledApps();
@@ -237,8 +237,8 @@ public class AppManagerActivity extends BaseAppCompatActivity {
                         }
                         return tempList;
                     }
-                }).b(io.reactivex.f.a.b())
-                .a(io.reactivex.a.b.a.a()).a(new g<List<AppInfo>>() {
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<List<AppInfo>>() {
                     @Override
                     public void accept(@NonNull List<AppInfo> appsInfos) throws Exception {
                         contentLayout.setVisibility(View.VISIBLE);
@@ -304,9 +304,9 @@ public class AppManagerActivity extends BaseAppCompatActivity {
      */
     private void querySizes() {
 
-        io.reactivex.q.a(new s<AppInfo>() {
+        io.reactivex.Observable.create(new ObservableOnSubscribe<AppInfo>() {
                               @Override
-                              public void a(final r<AppInfo> emitter) throws IllegalAccessException, InvocationTargetException {
+                              public void subscribe(final ObservableEmitter<AppInfo> emitter) throws IllegalAccessException, InvocationTargetException {
                                   if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                                       for (final AppInfo app : appList) {
                                           app.setPkgSize(StorageUtils.getAppStorageSize(AppManagerActivity.this, new File(app.getCacheDir()), app.getPackname()));
@@ -347,7 +347,7 @@ public class AppManagerActivity extends BaseAppCompatActivity {
 
                               }
                           }
-        ).a(io.reactivex.a.b.a.a()).b(io.reactivex.f.a.b()).b().subscribe(new u<AppInfo>() {
+        ).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Observer<AppInfo>() {
 
             @Override
             public void onError(Throwable e) {
@@ -355,9 +355,9 @@ public class AppManagerActivity extends BaseAppCompatActivity {
             }
 
             @Override
-            public void onSubscribe(b d) {
+            public void onSubscribe(Disposable d) {
                 // Passed to disposables, which onDestroy disposes.
-                disposables.a(d);
+                disposables.add(d);
             }
 
             @Override

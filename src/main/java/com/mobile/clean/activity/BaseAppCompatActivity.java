@@ -10,7 +10,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatDelegate;
 import android.text.TextUtils;
 import android.view.MenuItem;
 
@@ -22,22 +22,22 @@ import com.mobile.clean.util.StatusBarUtils;
 
 import java.util.List;
 
-import pub.devrel.easypermissions.b;
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Shared setup for the app's screens: the action bar, storage permission requests and the
  * click_from extra.
  */
-public  abstract class BaseAppCompatActivity extends AppCompatActivity implements b.a {
-   private void setupActionBar() {
+public  abstract class BaseAppCompatActivity extends AppCompatActivity implements EasyPermissions.PermissionCallbacks {
+   protected void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             if (isHomeAsUpEnabled()) {
-                actionBar.b(true);
-                actionBar.a(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeButtonEnabled(true);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                actionBar.a(0.0f);
+                actionBar.setElevation(0.0f);
             }
         }
     }
@@ -48,13 +48,13 @@ public  abstract class BaseAppCompatActivity extends AppCompatActivity implement
     public void setStatusBarColor(@ColorRes int color){
       ActionBar actionBar = getSupportActionBar();
         if (null != actionBar) {
-            actionBar.a(new ColorDrawable(ContextCompat.getColor(AppUtils2.getAppContext(),color)));
+            actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(AppUtils2.getAppContext(),color)));
             StatusBarUtils.setColor(this, ContextCompat.getColor(AppUtils2.getAppContext(),color));
         }
     }
 
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         Logger.debug("onPermissionsGranted");
         if (requestCode == WRITE_REQUEST_PERMISSION) {
             onStoragePermissionGranted();
@@ -66,7 +66,7 @@ public  abstract class BaseAppCompatActivity extends AppCompatActivity implement
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         Logger.debug("onPermissionsDenied");
         if (requestCode == WRITE_REQUEST_PERMISSION) {
             onStoragePermissionDenied();
@@ -101,13 +101,13 @@ public  abstract class BaseAppCompatActivity extends AppCompatActivity implement
      */
     protected boolean checkPermissions() {
 
-        if (b.a(this, permissions)) {
+        if (EasyPermissions.hasPermissions(this, permissions)) {
             Logger.debug("hasPermissions");
             return true;
 
         } else {
             Logger.debug("reuest permission");
-            b.a(this, this.getString(R.string.permission_sdcard_phone),
+            EasyPermissions.requestPermissions(this, this.getString(R.string.permission_sdcard_phone),
                     WRITE_REQUEST_PERMISSION, permissions);
         }
 
@@ -131,7 +131,7 @@ public  abstract class BaseAppCompatActivity extends AppCompatActivity implement
         if (requestCode == 1002) {
             if (!NotificationHelper.isListenerEnabled(this)) {
                 onStoragePermissionChanged(false);
-                es.dmoral.toasty.a.a(this, getString(R.string.permission_notify_failed)).show();
+                es.dmoral.toasty.Toasty.error(this, getString(R.string.permission_notify_failed)).show();
             } else {
                 onStoragePermissionChanged(true);
             }
@@ -143,7 +143,7 @@ public  abstract class BaseAppCompatActivity extends AppCompatActivity implement
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        d.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         setupActionBar();
 
         // Runs inside super.onCreate, so clickFrom is set before the body of any subclass onCreate
@@ -168,6 +168,6 @@ public  abstract class BaseAppCompatActivity extends AppCompatActivity implement
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        b.a(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 }

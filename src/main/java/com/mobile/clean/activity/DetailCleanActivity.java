@@ -31,7 +31,7 @@ import com.mobile.clean.views.CountDownView;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.wasabeef.recyclerview.a.d;
+import jp.wasabeef.recyclerview.animators.FadeInOutAnimator;
 
 /**
  * Screen shown after a boost or notification clean. The "type" extra picks the mode: "detBoost" or
@@ -129,12 +129,12 @@ public class DetailCleanActivity extends Activity implements View.OnClickListene
         recyclerView.setLayoutManager(layoutManager);
 
         if(TextUtils.equals(type, "detBoost")){
-            recyclerView.setItemAnimator(new jp.wasabeef.recyclerview.a.b());
+            recyclerView.setItemAnimator(new jp.wasabeef.recyclerview.animators.FadeInAnimator());
         }else {
-            recyclerView.setItemAnimator(new d());
+            recyclerView.setItemAnimator(new FadeInOutAnimator());
         }
 
-        recyclerView.getItemAnimator().b(delay / 2);
+        recyclerView.getItemAnimator().setRemoveDuration(delay / 2);
 
         adapter = new ChildCleanAdapter(this, cleanItems);
         recyclerView.setAdapter(adapter);

@@ -49,7 +49,7 @@ public class HomeActivity extends BaseAppCompatActivity implements View.OnClickL
     private int memoryPercent = 0;
 
     /**
-     * Extras are forwarded so that setupActionBar can act on "pageName".
+     * Extras are forwarded so that handleRedirect can act on "pageName".
      */
     public static void start(Context context, Bundle bundle) {
         Intent starter = new Intent(context, HomeActivity.class);
@@ -64,7 +64,7 @@ public class HomeActivity extends BaseAppCompatActivity implements View.OnClickL
      * pageName is launched only if it names an Activity in this package, and that activity
      * receives the same extras. Any failure is logged and swallowed, so Home still opens.
      */
-    private void setupActionBar() {
+    private void handleRedirect() {
         Intent intent = getIntent();
         if (intent != null) {
             Bundle bundle = intent.getExtras();
@@ -153,7 +153,7 @@ public class HomeActivity extends BaseAppCompatActivity implements View.OnClickL
 
         pagerAdapter = new PagerItemAdapter(pages);
         viewPager.setAdapter(pagerAdapter);
-        viewPagerIndicator.a(viewPager);
+        viewPagerIndicator.setViewPager(viewPager);
         onPagerReady();
     }
 
@@ -215,7 +215,7 @@ public class HomeActivity extends BaseAppCompatActivity implements View.OnClickL
      */
     private boolean checkPermission() {
         boolean granted = true;
-        if (!PermissionUtils.isPermissionGranted(this)) {
+        if (!PermissionUtils.hasPermission(this)) {
             PermissionGuideAppManagerActivity.start(this, 1);
             granted = false;
         }
@@ -233,7 +233,7 @@ public class HomeActivity extends BaseAppCompatActivity implements View.OnClickL
         AppUtils2.checkForUpdate(HomeActivity.this);
         // Redirects run last, after the home UI is built, so Home stays underneath any page they
         // open.
-        setupActionBar();
+        handleRedirect();
     }
 
     @Override

@@ -36,7 +36,7 @@ public class LowPowerRemindActivity extends BaseAppCompatActivity implements Vie
      * Also builds the popup. It must run before setupDescription, which attaches listeners to
      * views created here.
      */
-    private void setupActionBar(){
+    private void initViews(){
         moreLayout = (FrameLayout) findViewById(R.id.fl_more);
         moreImage = findViewById(R.id.iv_more);
         descText = (TextView) findViewById(R.id.tv_desc);
@@ -76,7 +76,7 @@ public class LowPowerRemindActivity extends BaseAppCompatActivity implements Vie
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_lowpower_remind);
-        setupActionBar();
+        initViews();
         setupDescription();
     }
 

@@ -33,9 +33,9 @@ public class PermissionGuideAppManagerActivity extends BaseAppCompatActivity {
         context.startActivity(starter);
     }
 
-    private void setupActionBar() {
-        if (a() != null && pageTitle != 0) {
-            a().a(pageTitle);
+    private void initViews() {
+        if (getSupportActionBar() != null && pageTitle != 0) {
+            getSupportActionBar().setTitle(pageTitle);
         }
         appManagerButton = (Button) findViewById(R.id.permission_guide_appmanager_button);
         descriptionText = (TextView) findViewById(R.id.permissionGuideAppManagerDescription1);
@@ -113,11 +113,11 @@ public class PermissionGuideAppManagerActivity extends BaseAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_permission_guide_appmanager);
         if (getIntent() != null) {
-            // If the extra is absent, pageTitle stays 0 and setupActionBar replaces it with the
+            // If the extra is absent, pageTitle stays 0 and initViews replaces it with the
             // default.
             pageTitle = getIntent().getIntExtra("com.prdsff.veryclean.extra_page_title", 0);
         }
-        setupActionBar();
+        initViews();
     }
 
     @Override

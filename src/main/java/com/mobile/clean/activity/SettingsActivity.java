@@ -91,14 +91,14 @@ public class SettingsActivity extends BaseAppCompatActivity implements View.OnCl
 
     private void showUpdateDialog(UpdateInfo updateInfo) {
         if (updateInfo == null) {
-            Toasty.b(this, getString(R.string.latest_version)).show();
+            Toasty.info(this, getString(R.string.latest_version)).show();
             return;
         }
         // Only an installed version code strictly below the advertised one offers the update. An
         // equal or newer code shows the latest-version message.
         int code = AppUtils.getVersionCode(this, getPackageName());
         if (code >= updateInfo.getCode()) {
-            Toasty.b(this, getString(R.string.latest_version)).show();
+            Toasty.info(this, getString(R.string.latest_version)).show();
         } else {
             ConfirmDialog updateDialog = new ConfirmDialog(this);
             updateDialog.setTitleText(updateInfo.getTitle());
@@ -117,7 +117,7 @@ public class SettingsActivity extends BaseAppCompatActivity implements View.OnCl
         }
     }
 
-    private void setupActionBar() {
+    private void initViews() {
         dayText = (TextView) findViewById(R.id.text_day);
         memSizeText = (TextView) findViewById(R.id.text_mem_size);
         memUnitText = (TextView) findViewById(R.id.text_mem_unit);
@@ -225,7 +225,7 @@ public class SettingsActivity extends BaseAppCompatActivity implements View.OnCl
 
             @Override
             public void onSubscribe(Disposable d) {
-                disposables.a(d);
+                disposables.add(d);
             }
 
             @Override
@@ -248,7 +248,7 @@ public class SettingsActivity extends BaseAppCompatActivity implements View.OnCl
                 }
             }
         };
-        update.b(Schedulers.c()).a(AndroidSchedulers.mainThread()).b().subscribe(updateUpdateInfo);
+        update.subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(updateUpdateInfo);
 
     }
 
@@ -294,7 +294,7 @@ public class SettingsActivity extends BaseAppCompatActivity implements View.OnCl
         setContentView(R.layout.activity_settings);
         // Only binds views and listeners. The counters start in onResume, so they replay each time
         // the screen returns.
-        setupActionBar();
+        initViews();
     }
 
 

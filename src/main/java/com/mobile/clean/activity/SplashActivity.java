@@ -39,7 +39,7 @@ public class SplashActivity extends BaseAppCompatActivity {
     /**
      * Hands off to HomeActivity with the forwarded extras and finishes the splash screen.
      */
-    private void setupActionBar() {
+    private void openHome() {
         HomeActivity.start(this, extras);
         finish();
     }
@@ -61,7 +61,7 @@ public class SplashActivity extends BaseAppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        setupActionBar();
+        openHome();
     }
 
     @Override
@@ -77,15 +77,15 @@ public class SplashActivity extends BaseAppCompatActivity {
             extras = intent.getExtras();
         }
 
-        Observable<Long> first = Observable.a(5000L, TimeUnit.MILLISECONDS);
-        first.a(AndroidSchedulers.mainThread()).b().subscribe(new Observer<Long>() {
+        Observable<Long> first = Observable.timer(5000L, TimeUnit.MILLISECONDS);
+        first.observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Long>() {
             public void onTick(Long aLong) {
 
             }
 
             @Override
             public void onSubscribe(Disposable d) {
-                disposables.a(d);
+                disposables.add(d);
             }
 
             @Override
@@ -101,7 +101,7 @@ public class SplashActivity extends BaseAppCompatActivity {
             // Home opens only on completion; onNext values are ignored.
             @Override
             public void onComplete() {
-                setupActionBar();
+                openHome();
             }
 
         });

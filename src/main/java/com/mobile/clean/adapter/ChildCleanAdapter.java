@@ -59,7 +59,7 @@ public class ChildCleanAdapter extends RecyclerView.Adapter {
      */
     public void removeItem(int position) {
         items.remove(position);
-        d(position);
+        notifyItemRemoved(position);
     }
 
     class ChildViewHolder extends RecyclerView.ViewHolder {

@@ -20,10 +20,10 @@ import com.mobile.clean.util.AppUtils;
 import com.mobile.clean.util.Logger;
 import com.mobile.clean.util.PreferenceStore;
 
-import io.reactivex.q;
-import io.reactivex.r;
-import io.reactivex.s;
-import io.reactivex.u;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -39,7 +39,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * ConcurrentModificationException.
  */
 public class BoostManager {
-    private io.reactivex.disposables.a disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
     private PackageManager packageManager;
     private List<AppEntry> scannedApps;
     private List<AppEntry> resultApps;
@@ -130,9 +130,9 @@ public class BoostManager {
      * goes to listener.onItem, then onFinished(null) follows once the list is exhausted.
      */
     private <T> void queryAndEmit(final List<T> list, final BoostListener listener, final boolean useStats) {
-        q.a(new s<AppEntry>() {
+        Observable.create(new ObservableOnSubscribe<AppEntry>() {
             @Override
-            public void a(r<AppEntry> emitter) {
+            public void subscribe(ObservableEmitter<AppEntry> emitter) {
                 for(Object element : list) {
                     AppEntry item;
                     if (useStats && Build.VERSION.SDK_INT >= 21) {
@@ -154,16 +154,16 @@ public class BoostManager {
 
                 emitter.onComplete();
             }
-        }).b(io.reactivex.f.a.c()).a(io.reactivex.a.b.a.a()).b().subscribe(new u<Object>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
             public void emitItem(AppEntry item) {
                 listener.onItem(item);
             }
 
             @Override
-            public void onSubscribe(io.reactivex.disposables.b disposable) {
+            public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                 // Relies on startBoostScan having created the container just before calling
                 // queryAndEmit.
-                disposables.a(disposable);
+                disposables.add(disposable);
             }
 
             @Override
@@ -232,7 +232,7 @@ public class BoostManager {
                 return;
             }
             try {
-                this.disposables = new io.reactivex.disposables.a();
+                this.disposables = new io.reactivex.disposables.CompositeDisposable();
                 // True from API 24 on; older versions list running processes instead of usage
                 // stats.
                 if(Build.VERSION_CODES.M < Build.VERSION.SDK_INT) {
@@ -330,9 +330,9 @@ public class BoostManager {
      */
     public void boost(final BoostListener listener) {
         final long delay = getKillDelay();
-        q.a(new s<AppEntry>() {
+        Observable.create(new ObservableOnSubscribe<AppEntry>() {
             @Override
-            public void a(r<AppEntry> emitter) {
+            public void subscribe(ObservableEmitter<AppEntry> emitter) {
                 ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
                 long totalClean = getTotalCleanSize();
                 // Iterates a snapshot, so clearing or replacing scannedApps meanwhile does not
@@ -375,9 +375,9 @@ public class BoostManager {
                     SystemClock.sleep(delay);
                 }
             }
-        }).b(io.reactivex.f.a.c()).a(io.reactivex.a.b.a.a()).b().subscribe(new u<Object>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
             @Override
-            public void onSubscribe(io.reactivex.disposables.b d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
             }
 
             @Override

@@ -14,10 +14,10 @@ import com.mobile.clean.MainApplication;
 import com.mobile.clean.util.CountdownTimer;
 import com.mobile.clean.util.PreferenceStore;
 
-import io.reactivex.q;
-import io.reactivex.r;
-import io.reactivex.s;
-import io.reactivex.u;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -171,45 +171,45 @@ public class CleanManager {
 
             // Each source emits exactly one category and completes; a scan that throws ends its
             // source with an error instead.
-            q<CleanCategory> adSource = q.a(new s<CleanCategory>() {
+            Observable<CleanCategory> adSource = Observable.create(new ObservableOnSubscribe<CleanCategory>() {
                 @Override
-                public void a(r<CleanCategory> emitter) {
+                public void subscribe(ObservableEmitter<CleanCategory> emitter) {
                     CleanCategory result = scanner.scanAds();
                     emitter.onNext(result);
                     emitter.onComplete();
                 }
             });
 
-            q<CleanCategory> apkSource = q.a(new s<CleanCategory>() {
+            Observable<CleanCategory> apkSource = Observable.create(new ObservableOnSubscribe<CleanCategory>() {
                 @Override
-                public void a(r<CleanCategory> emitter) {
+                public void subscribe(ObservableEmitter<CleanCategory> emitter) {
                     CleanCategory result = scanner.scanApk();
                     emitter.onNext(result);
                     emitter.onComplete();
                 }
             });
 
-            q<CleanCategory> appCacheSource = q.a(new s<CleanCategory>() {
+            Observable<CleanCategory> appCacheSource = Observable.create(new ObservableOnSubscribe<CleanCategory>() {
                 @Override
-                public void a(r<CleanCategory> emitter) {
+                public void subscribe(ObservableEmitter<CleanCategory> emitter) {
                     CleanCategory result = scanner.scanAppCache();
                     emitter.onNext(result);
                     emitter.onComplete();
                 }
             });
 
-            q<CleanCategory> redundantSource = q.a(new s<CleanCategory>() {
+            Observable<CleanCategory> redundantSource = Observable.create(new ObservableOnSubscribe<CleanCategory>() {
                 @Override
-                public void a(r<CleanCategory> emitter) {
+                public void subscribe(ObservableEmitter<CleanCategory> emitter) {
                     CleanCategory result = scanner.scanRedundant();
                     emitter.onNext(result);
                     emitter.onComplete();
                 }
             });
 
-            q<CleanCategory> bigFileSource = q.a(new s<CleanCategory>() {
+            Observable<CleanCategory> bigFileSource = Observable.create(new ObservableOnSubscribe<CleanCategory>() {
                 @Override
-                public void a(r<CleanCategory> emitter) {
+                public void subscribe(ObservableEmitter<CleanCategory> emitter) {
                     CleanCategory result = scanner.scanBigFiles();
                     emitter.onNext(result);
                     emitter.onComplete();
@@ -218,21 +218,21 @@ public class CleanManager {
 
             // The list size is the number of ending events awaited: with 5 sources, onResults
             // fires on the fifth completion or error.
-            final List<q<CleanCategory>> sources = new ArrayList();
+            final List<Observable<CleanCategory>> sources = new ArrayList();
             sources.add(redundantSource);
             sources.add(adSource);
             sources.add(apkSource);
             sources.add(appCacheSource);
             sources.add(bigFileSource);
             // results are delivered once every source has finished or failed
-            u<Object> observer = new u() {
+            Observer<Object> observer = new Observer() {
                 public void emit(CleanCategory category) {
                     addResult(category);
                     listener.onCategoryDone(category);
                 }
 
                 @Override
-                public void onSubscribe(io.reactivex.disposables.b d) {
+                public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                 }
 
@@ -262,8 +262,8 @@ public class CleanManager {
                 }
             };
 
-            for (q<CleanCategory> source : sources) {
-                source.b(io.reactivex.f.a.b()).a(io.reactivex.a.b.a.a()).b().subscribe(observer);
+            for (Observable<CleanCategory> source : sources) {
+                source.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(observer);
             }
         }
     }
@@ -274,9 +274,9 @@ public class CleanManager {
      * their checked sizes still count.
      */
     public void finishClean(final CountdownTimer.TickListener listener) {
-        q<CleanCategory> source = q.a(new s<CleanCategory>() {
+        Observable<CleanCategory> source = Observable.create(new ObservableOnSubscribe<CleanCategory>() {
             @Override
-            public void a(r<CleanCategory> emitter) {
+            public void subscribe(ObservableEmitter<CleanCategory> emitter) {
                 long totalClean = getTotalCleanSize();
                 for (CleanCategory result : cleanResults) {
                     List<CleanItem> itemList = result.getItems();
@@ -316,13 +316,13 @@ public class CleanManager {
                 emitter.onComplete();
             }
         });
-        u<Object> observer = new u() {
+        Observer<Object> observer = new Observer() {
             public void emit(CleanCategory category) {
                 listener.onTick(category);
             }
 
             @Override
-            public void onSubscribe(io.reactivex.disposables.b disposable) {
+            public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
             }
 
@@ -341,7 +341,7 @@ public class CleanManager {
                 emit((CleanCategory) o);
             }
         };
-        source.b(io.reactivex.f.a.c()).a(io.reactivex.a.b.a.a()).b().subscribe(observer);
+        source.subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(observer);
     }
 
     /**

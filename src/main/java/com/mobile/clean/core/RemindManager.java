@@ -14,10 +14,10 @@ import com.mobile.clean.util.NotificationHelper;
 import com.mobile.clean.util.PreferenceStore;
 import com.eleven.clearlib.thread.ThreadPool;
 
-import io.reactivex.q;
-import io.reactivex.r;
-import io.reactivex.s;
-import io.reactivex.u;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 
 import java.util.List;
 import java.util.Map;
@@ -30,7 +30,7 @@ import org.litepal.LitePal;
  * or to show a clean or boost notification.
  */
 public class RemindManager {
-    private io.reactivex.disposables.a disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
     private String currentDate;
     private static RemindManager instance;
     private long lastCheckTime;
@@ -127,12 +127,12 @@ public class RemindManager {
      */
     public synchronized void checkRemind(Context context, final String position) {
         if(!this.isTooFrequent()) {
-            disposables = new io.reactivex.disposables.a();
-            q.a(new s<Integer>() {
+            disposables = new io.reactivex.disposables.CompositeDisposable();
+            Observable.create(new ObservableOnSubscribe<Integer>() {
                 @Override
-                public void a(r<Integer> emitter) {
+                public void subscribe(ObservableEmitter<Integer> emitter) {
                     List result = LitePal.where(" enable = ? and position=? "
-                            , new String[]{"1", position}).find(RemindState.class);
+                            , "1", position).find(RemindState.class);
                     if(result != null && result.size() != 0) {
                         Logger.debug("RemindManager :" + position);
                         if(canShowRemind(position)) {
@@ -152,10 +152,10 @@ public class RemindManager {
                         emitter.onComplete();
                     }
                 }
-            }).b(io.reactivex.f.a.d()).a(io.reactivex.a.b.a.a()).b().subscribe(new u<Object>() {
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
                 @Override
-                public void onSubscribe(io.reactivex.disposables.b d) {
-                    disposables.a(d);
+                public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                    disposables.add(d);
                 }
 
                 @Override
@@ -223,7 +223,7 @@ public class RemindManager {
 
     public void disposeSubscriptions() {
         // Does nothing before checkRemind has created the container.
-        if(this.disposables != null && this.disposables.b() > 0) {
+        if(this.disposables != null && this.disposables.size() > 0) {
             this.disposables.dispose();
         }
     }
@@ -239,7 +239,7 @@ public class RemindManager {
                 ContentValues values = new ContentValues();
                 values.put("enable", Integer.valueOf(0));
                 values.put("modifyDate", Long.valueOf(System.currentTimeMillis()));
-                LitePal.updateAll(RemindState.class, values, " position = ? ", new String[]{position});
+                LitePal.updateAll(RemindState.class, values, " position = ? ", position);
             }
         });
     }

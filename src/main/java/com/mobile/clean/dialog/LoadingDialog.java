@@ -19,7 +19,7 @@ public class LoadingDialog {
 
     public LoadingDialog(Context context) {
         this.context = context;
-        this.dialog = new AlertDialog.Builder(context, R.style.dialog).b();
+        this.dialog = new AlertDialog.Builder(context, R.style.dialog).create();
         this.dialog.setCancelable(true);
         this.dialog.setCanceledOnTouchOutside(false);
     }

@@ -101,7 +101,7 @@ public class AdCompleteFragment extends BaseContentFragment implements
         }
 
         lottieView.setAnimation(getAnimationFile());
-        lottieView.b();
+        lottieView.playAnimation();
     }
 
     /**
@@ -183,7 +183,7 @@ public class AdCompleteFragment extends BaseContentFragment implements
                 CleanActivity.start(activity);
                 break;
             case "com.prdsff.veryclean.key_auto_boost_enabled":
-                BoostActivity.start(activity, MemoryStats.current());
+                BoostActivity.start(activity, MemoryStats.getUsedPercent());
                 break;
             case "com.prdsff.veryclean.key_auto_clean_notification_enabled":
                 NotifyListActivity.start(activity);

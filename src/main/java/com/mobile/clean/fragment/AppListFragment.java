@@ -72,9 +72,9 @@ public class AppListFragment extends Fragment {
 							o1.getPkgSize() == o2.getPkgSize() ? 0 : -1;
 				}
 			});
-			adapter.e();
+			adapter.notifyDataSetChanged();
 		} else {
-			RecyclerView.ViewHolder viewHolder = recyclerView.b(position);
+			RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(position);
 			if (viewHolder != null && viewHolder instanceof AppListAdapter.AppViewHolder) {
 				((AppListAdapter.AppViewHolder) viewHolder).updateSize(size);
 			}
@@ -138,7 +138,7 @@ public class AppListFragment extends Fragment {
 			if (pkgName.equals(apps.get(i).getPackname())) {
 				apps.remove(i);
 				if(adapter != null)
-				adapter.e();
+				adapter.notifyDataSetChanged();
 				break;
 			}
 		}
@@ -153,7 +153,7 @@ public class AppListFragment extends Fragment {
 			recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
 			DividerItemDecoration divider = new DividerItemDecoration(context, LinearLayoutManager.VERTICAL);
 			divider.setDrawable(AppUtils2.getAppContext().getResources().getDrawable(R.drawable.app_list_divider_shape));
-			recyclerView.a(divider);
+			recyclerView.addItemDecoration(divider);
 
 			initAdapter();
 		}

@@ -31,7 +31,7 @@ import com.mobile.clean.util.StorageUtils2;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.wasabeef.recyclerview.a.c;
+import jp.wasabeef.recyclerview.animators.InterpolatedFadeInAnimator;
 
 public class BoostLoadingFragment extends BaseContentFragment {
 
@@ -68,7 +68,7 @@ public class BoostLoadingFragment extends BaseContentFragment {
      * left unchanged.
      */
     private void setItemText(int position, String text) {
-        RecyclerView.ViewHolder v = runningAppList.b(position);
+        RecyclerView.ViewHolder v = runningAppList.findViewHolderForAdapterPosition(position);
         if (v != null) {
             if (v instanceof RunningAppAdapter.RunningAppViewHolder) {
                 ((RunningAppAdapter.RunningAppViewHolder) v).processText.setText(text);
@@ -98,10 +98,10 @@ public class BoostLoadingFragment extends BaseContentFragment {
             // row stays put. For arrivals A, B, C, D the list reads C, D, B, A.
             if (appList.size() < 3) {
                 appList.add(0, entry);
-                adapter.c(0);
+                adapter.notifyItemInserted(0);
             } else {
                 appList.add(1, entry);
-                adapter.c(1);
+                adapter.notifyItemInserted(1);
             }
         }
     }
@@ -120,7 +120,7 @@ public class BoostLoadingFragment extends BaseContentFragment {
                 } else {
                     BoostManager.getInstance().setScannedApps(appList);
                     if (callback != null) {
-                        rootLayout.setBackgroundColor(ContextCompat.getColor(AppUtils2.getContext(), R.color.colorPrimary));
+                        rootLayout.setBackgroundColor(ContextCompat.getColor(AppUtils2.getAppContext(), R.color.colorPrimary));
                         callback.onCleanStarted();
                     }
                 }
@@ -170,13 +170,13 @@ public class BoostLoadingFragment extends BaseContentFragment {
             }
         });
         DividerItemDecoration itemDecoration = new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL);
-        itemDecoration.setDrawable(AppUtils2.getContext().getResources().getDrawable(R.drawable.app_list_divider_shape));
-        runningAppList.a(itemDecoration);
+        itemDecoration.setDrawable(AppUtils2.getAppContext().getResources().getDrawable(R.drawable.app_list_divider_shape));
+        runningAppList.addItemDecoration(itemDecoration);
 
-        c animator = new c(new OvershootInterpolator(1f));
+        InterpolatedFadeInAnimator animator = new InterpolatedFadeInAnimator(new OvershootInterpolator(1f));
         runningAppList.setItemAnimator(animator);
-        runningAppList.getItemAnimator().a(250);
-        runningAppList.getItemAnimator().b(500);
+        runningAppList.getItemAnimator().setAddDuration(250);
+        runningAppList.getItemAnimator().setRemoveDuration(500);
         // List scrolling is not passed on to nested-scrolling parents such as the app bar.
         runningAppList.setNestedScrollingEnabled(false);
 
@@ -211,8 +211,8 @@ public class BoostLoadingFragment extends BaseContentFragment {
                             callback.onNothingToClean();
                         }
                     } else {
-                        activity.setThemeColor(R.color.colorAccent);
-                        rootLayout.setBackgroundColor(ContextCompat.getColor(AppUtils2.getContext(), R.color.colorAccent));
+                        activity.setStatusBarColor(R.color.colorAccent);
+                        rootLayout.setBackgroundColor(ContextCompat.getColor(AppUtils2.getAppContext(), R.color.colorAccent));
                         appBarLayout.setExpanded(false, true);
                         boostLayout.setVisibility(View.VISIBLE);
                         countLayout.setVisibility(View.VISIBLE);
@@ -228,7 +228,7 @@ public class BoostLoadingFragment extends BaseContentFragment {
                         if (results != null) {
                             appList.clear();
                             appList.addAll(results);
-                            adapter.e();
+                            adapter.notifyDataSetChanged();
                             updateTotalSize();
                         } else {
                             if (appList == null || appList.isEmpty()) {
@@ -244,11 +244,11 @@ public class BoostLoadingFragment extends BaseContentFragment {
     }
 
     private void startRotation() {
-        Animation fanAnim = AnimationUtils.loadAnimation(AppUtils2.getContext(), R.anim.rotate_point_circle);
+        Animation fanAnim = AnimationUtils.loadAnimation(AppUtils2.getAppContext(), R.anim.rotate_point_circle);
         fanCircle.setAnimation(fanAnim);
-        Animation innerAnim = AnimationUtils.loadAnimation(AppUtils2.getContext(), R.anim.rotate_point_circle);
+        Animation innerAnim = AnimationUtils.loadAnimation(AppUtils2.getAppContext(), R.anim.rotate_point_circle);
         innerCircle.setAnimation(innerAnim);
-        Animation outerAnim = AnimationUtils.loadAnimation(AppUtils2.getContext(), R.anim.rotate_semi_circle);
+        Animation outerAnim = AnimationUtils.loadAnimation(AppUtils2.getAppContext(), R.anim.rotate_semi_circle);
         outerCircle.setAnimation(outerAnim);
     }
 

@@ -84,7 +84,7 @@ public class CleanCompleteFragment extends BaseContentFragment {
                     for (CleanItem subItem : list) {
                         if (subItem.isChecked()) {
                             // Every checked app cache entry adds its own app icon.
-                            result.add(AppUtils.getAppIcon(subItem.getPackageName(), AppUtils2.getContext().getPackageManager()));
+                            result.add(AppUtils.getAppIcon(subItem.getPackageName(), AppUtils2.getAppContext().getPackageManager()));
                         }
                     }
                     break;
@@ -95,7 +95,7 @@ public class CleanCompleteFragment extends BaseContentFragment {
                         // Entries without an icon share a single broken-apk icon whether checked
                         // or not; entries with an icon are shown only when checked.
                         if (tempDrawable == null && !apkFlg) {
-                            result.add(AppUtils2.getContext().getResources().getDrawable(R.drawable.ic_apk_boken));
+                            result.add(AppUtils2.getAppContext().getResources().getDrawable(R.drawable.ic_apk_boken));
                             apkFlg = true;
                         } else if (tempDrawable != null && tempItem.isChecked()) {
                             result.add(tempItem.getIcon());
@@ -108,7 +108,7 @@ public class CleanCompleteFragment extends BaseContentFragment {
                         if (bigFileItems != null && !bigFileItems.isEmpty()) {
                             for (CleanItem tempItem : bigFileItems) {
                                 if (tempItem.isChecked()) {
-                                    result.add(AppUtils2.getContext().getResources().getDrawable(R.drawable.ic_big_file));
+                                    result.add(AppUtils2.getAppContext().getResources().getDrawable(R.drawable.ic_big_file));
                                     bigFileFlg = true;
                                     break;
                                 }
@@ -122,7 +122,7 @@ public class CleanCompleteFragment extends BaseContentFragment {
                         if (redisualItems != null && !redisualItems.isEmpty()) {
                             for (CleanItem tempItem : redisualItems) {
                                 if (tempItem.isChecked()) {
-                                    result.add(AppUtils2.getContext().getResources().getDrawable(R.drawable.ic_residual));
+                                    result.add(AppUtils2.getAppContext().getResources().getDrawable(R.drawable.ic_residual));
                                     residualFlg = true;
                                     break;
                                 }
@@ -136,7 +136,7 @@ public class CleanCompleteFragment extends BaseContentFragment {
                         if (adItems != null && !adItems.isEmpty()) {
                             for (CleanItem tempItem : adItems) {
                                 if (tempItem.isChecked()) {
-                                    result.add(AppUtils2.getContext().getResources().getDrawable(R.drawable.ic_ad_file));
+                                    result.add(AppUtils2.getAppContext().getResources().getDrawable(R.drawable.ic_ad_file));
                                     adFlg = true;
                                     break;
                                 }
@@ -175,7 +175,7 @@ public class CleanCompleteFragment extends BaseContentFragment {
 
     private void observeClearing() {
         final long startTime = System.currentTimeMillis();
-        CleanManager.getInstance().setClearListener(new CountdownTimer.TickListener<CleanCategory>() {
+        CleanManager.getInstance().finishClean(new CountdownTimer.TickListener<CleanCategory>() {
             @Override
             public void onTick(CleanCategory item) {
                 // Each tick is one category. Only its checked items are added to the running

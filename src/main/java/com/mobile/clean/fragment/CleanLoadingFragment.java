@@ -288,7 +288,7 @@ public class CleanLoadingFragment extends BaseContentFragment implements View.On
         if (isAdded()) {
             selectedSize = 0L;
             // 注册扫描回调
-            CleanManager.getInstance().setScanListener(scanCallback);
+            CleanManager.getInstance().startClean(scanCallback);
         }
 
     }
@@ -391,14 +391,14 @@ public class CleanLoadingFragment extends BaseContentFragment implements View.On
                         dialog_content.setText(sb.toString());
                         dialog_title.setText(clickedSubGroup.getTitle());
                         new AlertDialog.Builder(activity)
-                                .a(title)
-                                .b(view)
-                                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                                .setCustomTitle(title)
+                                .setView(view)
+                                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                     }
-                                }).c();
+                                }).show();
                         flag = true;
                     }
                     return flag;
@@ -491,7 +491,7 @@ public class CleanLoadingFragment extends BaseContentFragment implements View.On
                         resultListener.onNothingToClean();
                     return;
                 }
-                CleanManager.getInstance().clean(groupAdapter.getGroups());
+                CleanManager.getInstance().setResults(groupAdapter.getGroups());
                 if (resultListener != null)
                     resultListener.onCleanStarted();
 

@@ -123,11 +123,11 @@ public class NotifyListFragment extends BaseContentFragment {
         notifyList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         notifyAdapter = new NotifyAdapter(activity, notifyItems);
 
-        RecyclerView.ItemAnimator animator = new jp.wasabeef.recyclerview.a.e(new OvershootInterpolator(1f));
+        RecyclerView.ItemAnimator animator = new jp.wasabeef.recyclerview.animators.InterpolatedFadeInOutAnimator(new OvershootInterpolator(1f));
         notifyList.setItemAnimator(animator);
         notifyList.setAdapter(notifyAdapter);
-        notifyList.getItemAnimator().a(1000);
-        notifyList.getItemAnimator().b(1000);
+        notifyList.getItemAnimator().setAddDuration(1000);
+        notifyList.getItemAnimator().setRemoveDuration(1000);
 
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -135,12 +135,12 @@ public class NotifyListFragment extends BaseContentFragment {
                 // The list is emptied and hidden. The host is told there is nothing to clean only
                 // when the clear animation ends.
                 notifyItems.clear();
-                notifyAdapter.e();
+                notifyAdapter.notifyDataSetChanged();
                 notifyView.setVisibility(View.GONE);
                 tipLayout.setVisibility(View.VISIBLE);
                 clearAnimationView.setVisibility(View.VISIBLE);
-                clearAnimationView.b();
-                clearAnimationView.a(new Animator.AnimatorListener() {
+                clearAnimationView.playAnimation();
+                clearAnimationView.addAnimatorListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
 
@@ -178,7 +178,7 @@ public class NotifyListFragment extends BaseContentFragment {
         RxBus.getInstance().observe(NotifyItem.class).subscribe(new Observer<NotifyItem>() {
             @Override
             public void onSubscribe(Disposable d) {
-                disposables.a(d);
+                disposables.add(d);
             }
 
             @Override
@@ -206,7 +206,7 @@ public class NotifyListFragment extends BaseContentFragment {
     private void handleItem(NotifyItem item) {
         if (!disposables.isDisposed()) {
             // An end marker adds no item. It only settles the final empty or non-empty state.
-            if (item.isEnd()) {
+            if (item.isCustomized()) {
                 updateEmptyState();
             } else {
                 // The first real item hides the waiting tip and its spinner.
@@ -218,7 +218,7 @@ public class NotifyListFragment extends BaseContentFragment {
                 isEmpty = false;
                 notifyItems.add(item);
                 // Notified after the add, so the index is the position of the item just appended.
-                notifyAdapter.c(notifyItems.size() - 1);
+                notifyAdapter.notifyItemInserted(notifyItems.size() - 1);
             }
         }
     }

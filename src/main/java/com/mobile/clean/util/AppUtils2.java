@@ -83,7 +83,7 @@ public class AppUtils2 {
     private static UpdateInfo fetchUpdateInfo(String json) {
         UpdateInfo info = null;
         try {
-            info = GsonHolder.gson.a(json, UpdateInfo.class);
+            info = GsonHolder.gson.fromJson(json, UpdateInfo.class);
         } catch (Exception e) {
             e.printStackTrace();
         }

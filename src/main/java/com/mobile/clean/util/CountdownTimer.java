@@ -38,9 +38,9 @@ public class CountdownTimer {
         cancel(); //cancel last time to start over
         mDisposable = new CompositeDisposable();
         Observable.interval(delay, period, TimeUnit.MILLISECONDS)
-                .a(counts)
-                .a(io.reactivex.a.b.a.a())
-                .b().subscribe(new Observer<Long>() {
+                .take(counts)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Long>() {
             // onFinish is called on both normal completion and error, so listeners see the same
             // ending either way.
             @Override
@@ -64,7 +64,7 @@ public class CountdownTimer {
             @Override
             public void onSubscribe(Disposable d) {
                 // The subscription goes into the composite so cancel() can stop it later.
-                mDisposable.a(d);
+                mDisposable.add(d);
             }
         });
     }
@@ -73,9 +73,9 @@ public class CountdownTimer {
      * Does nothing before the first start or after the composite is already disposed.
      */
     public void cancel() {
-        if (mDisposable != null && mDisposable.b() > 0
+        if (mDisposable != null && mDisposable.size() > 0
                 && !mDisposable.isDisposed()) {
-            mDisposable.a();
+            mDisposable.dispose();
         }
     }
 

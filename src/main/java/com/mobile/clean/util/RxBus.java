@@ -26,20 +26,20 @@ public class RxBus {
     /**
      * Null and already disposed values are ignored.
      */
-    public static void disposeQuietly(io.reactivex.disposables.a disposable) {
+    public static void disposeQuietly(io.reactivex.disposables.CompositeDisposable disposable) {
         if (disposable == null) {
             return;
         }
         if (!disposable.isDisposed()) {
-            disposable.a();
+            disposable.dispose();
         }
     }
 
-    private final io.reactivex.subjects.b<Object> eventSubject = PublishSubject.c().d();
+    private final io.reactivex.subjects.Subject<Object> eventSubject = PublishSubject.create().toSerialized();
     private final Map<Class<?>, Object> classCache = new ConcurrentHashMap<>();
 
-    public <T> io.reactivex.q<T> observe(Class<T> eventType) {
-        return eventSubject.b(eventType);
+    public <T> io.reactivex.Observable<T> observe(Class<T> eventType) {
+        return eventSubject.ofType(eventType);
     }
 
     /**
