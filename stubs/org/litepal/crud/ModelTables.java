@@ -29,18 +29,20 @@ public final class ModelTables {
     private ModelTables() {
     }
 
+    /**
+     * Binds the store to the given application's database file.
+     */
     public static synchronized void init(Context context) {
-        if (helper == null) {
-            helper = new SQLiteOpenHelper(context.getApplicationContext(), "litepal_store.db", null, 1) {
-                @Override
-                public void onCreate(SQLiteDatabase db) {
-                }
+        helper = new SQLiteOpenHelper(context.getApplicationContext(), "litepal_store.db", null, 1) {
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+            }
 
-                @Override
-                public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-                }
-            };
-        }
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        };
+        createdTables.clear();
     }
 
     /**

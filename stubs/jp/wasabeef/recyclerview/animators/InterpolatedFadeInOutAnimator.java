@@ -1,6 +1,5 @@
 package jp.wasabeef.recyclerview.animators;
 
-import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.RecyclerView;
 import android.view.animation.Interpolator;
 
@@ -9,20 +8,12 @@ import android.view.animation.Interpolator;
  * or pre-2016 RecyclerView): the support library's DefaultItemAnimator with the given interpolator
  * on the fade-in of added items and the fade-out of removed ones.
  */
-public class InterpolatedFadeInOutAnimator extends DefaultItemAnimator {
+public class InterpolatedFadeInOutAnimator extends InterpolatedFadeInAnimator {
     private final Interpolator interpolator;
 
     public InterpolatedFadeInOutAnimator(Interpolator interpolator) {
+        super(interpolator);
         this.interpolator = interpolator;
-    }
-
-    @Override
-    public boolean animateAdd(RecyclerView.ViewHolder holder) {
-        boolean result = super.animateAdd(holder);
-        // The item's view animator keeps this until DefaultItemAnimator resets it for the next
-        // animation, so the pending fade runs with it.
-        holder.itemView.animate().setInterpolator(interpolator);
-        return result;
     }
 
     @Override

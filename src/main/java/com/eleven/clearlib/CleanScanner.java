@@ -12,6 +12,7 @@ import com.eleven.clearlib.model.CleanItem;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -46,20 +47,20 @@ public class CleanScanner {
         this.listener = listener;
     }
 
-    /** The cache folder of each installed package under Android/data, one item per package. */
+    /** What the cache folder of each installed package under Android/data holds, one item per package. */
     public CleanCategory scanAppCache() {
         PackageManager pm = AppContext.context.getPackageManager();
         List<CleanItem> items = new ArrayList<>();
         for (File dir : listDataFolders()) {
             String packageName = dir.getName();
             File cache = new File(dir, "cache");
-            String[] names = cache.list();
-            if (!isInstalled(pm, packageName) || names == null || names.length == 0) {
+            File[] files = cache.listFiles();
+            if (!isInstalled(pm, packageName) || files == null || files.length == 0) {
                 continue;
             }
             enterFolder(cache);
             String label = getAppLabel(pm, packageName);
-            CleanItem item = new CleanItem(label, label, Collections.singletonList(cache), sizeOf(cache), true);
+            CleanItem item = new CleanItem(label, label, Arrays.asList(files), sizeOf(cache), true);
             item.setPackageName(packageName);
             addItem(items, item);
         }

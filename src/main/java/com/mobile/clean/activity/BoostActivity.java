@@ -96,9 +96,8 @@ public class BoostActivity extends BaseAdActivity implements CleanResultListener
     @Override
     protected void onResumeFragments() {
         super.onResumeFragments();
-        // The flag is never cleared, so each later fragment resume calls initAd again and re-shows
-        // the same progress fragment.
         if (returnedFromPermissionGuide) {
+            returnedFromPermissionGuide = false;
             initAd();
             showProgressFragment();
         }

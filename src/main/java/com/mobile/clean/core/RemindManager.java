@@ -218,6 +218,7 @@ public class RemindManager {
             ContentValues values = new ContentValues();
             values.put("enable", Integer.valueOf(1));
             values.put("modifyDate", Long.valueOf(System.currentTimeMillis()));
+            LitePal.updateAll(RemindState.class, values);
         }
     }
 

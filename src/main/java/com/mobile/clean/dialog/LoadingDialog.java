@@ -76,13 +76,13 @@ public class LoadingDialog {
                 }
             }
         });
-        dialog.setContentView(progressView);
         // If the dialog is already showing, only the content is swapped. show() and startLoading()
         // run only on first display.
         if (!dialog.isShowing()) {
             dialog.show();
             progressView.startLoading();
         }
+        dialog.setContentView(progressView);
     }
 
 

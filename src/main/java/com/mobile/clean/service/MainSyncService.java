@@ -25,7 +25,7 @@ public class MainSyncService extends JobIntentService {
 
     @Override
     public IBinder onBind(Intent intent) {
-        return null;
+        return super.onBind(intent);
     }
 
     @Override

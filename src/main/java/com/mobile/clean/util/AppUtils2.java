@@ -97,10 +97,10 @@ public class AppUtils2 {
         // Content-trigger jobs need API 24. Older versions schedule nothing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             JobScheduler jobScheduler = (JobScheduler) getAppContext().getSystemService(Context.JOB_SCHEDULER_SERVICE);
-            // Scheduling again with the same id 881 replaces the pending job instead of adding
+            // Scheduling again with the same id 882 replaces the pending job instead of adding
             // another.
             JobInfo.Builder builder = new JobInfo.Builder(
-                    881,
+                    882,
                     new ComponentName(getAppContext().getPackageName(), RemindService.class.getName()));
             // Fires on changes to external images or system settings, including descendant URIs.
             builder.addTriggerContentUri(new JobInfo.TriggerContentUri(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, JobInfo.TriggerContentUri.FLAG_NOTIFY_FOR_DESCENDANTS));

@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
 public class InitialUtils {
 
     /**
-     * Null or blank names give "". A leading Chinese character gives its pinyin in lower case.
+     * Null or blank names give "". A leading Chinese character gives its pinyin in upper case, as Latin names are.
      */
     public static String getInitial(String name) {
         if (name != null) {
@@ -22,7 +22,7 @@ public class InitialUtils {
                 return "";
             }
             if (containsChinese(sortString)) {
-                sortString = PinyinUtils.getPinyin(sortString).toLowerCase();
+                sortString = PinyinUtils.getPinyin(sortString).toUpperCase();
             } else if (isAsciiLetter(trimName)) {
                 sortString = trimName.toUpperCase();
             }

@@ -1,0 +1,121 @@
+package com.mobile.clean.home;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.SwitchCompat;
+import android.widget.TextView;
+
+import com.mobile.clean.R;
+import com.mobile.clean.TestSupport;
+import com.mobile.clean.activity.AboutusActivity;
+import com.mobile.clean.activity.SettingsActivity;
+import com.mobile.clean.dialog.RateDialog;
+import com.mobile.clean.util.NotificationHelper;
+import com.mobile.clean.util.PreferenceStore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        TestSupport.resetSingletons();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void settingsShowsCountersAndRunsEachRow() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime =
+                System.currentTimeMillis() - 3 * 86400000L - 60000;
+        PreferenceStore.getInstance().putLong3("com.prdsff.veryclean.key_total_clean_size", 150L << 20);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals("3 days", text(settings, R.id.text_day));
+        assertEquals("150", text(settings, R.id.text_mem_size));
+        assertEquals("MB", text(settings, R.id.text_mem_unit));
+
+        settings.findViewById(R.id.tv_setting_update).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.findViewById(R.id.iv_loading).isShown());
+        TestSupport.waitFor("latest-version toast",
+                () -> "You have the latest version".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertFalse(loading.isShowing());
+
+        settings.findViewById(R.id.tv_setting_emailus).performClick();
+        assertMailComposer(shadowOf(app).getNextStartedActivity());
+
+        settings.findViewById(R.id.tv_setting_rateus).performClick();
+        Dialog rate = ShadowDialog.getLatestDialog();
+        assertTrue(rate instanceof RateDialog && rate.isShowing());
+        rate.findViewById(R.id.btnFB).performClick();
+        assertMailComposer(shadowOf(app).getNextStartedActivity());
+        assertFalse(rate.isShowing());
+
+        settings.findViewById(R.id.tv_setting_aboutus).performClick();
+        Intent about = shadowOf(app).getNextStartedActivity();
+        assertEquals(AboutusActivity.class.getName(), about.getComponent().getClassName());
+    }
+
+    @Test
+    public void aboutShowsNameAndVersion() {
+        AboutusActivity about = Robolectric.buildActivity(AboutusActivity.class).setup().get();
+        assertEquals("Phone Clean", text(about, R.id.aboutus_app_name));
+        assertEquals("1.0", text(about, R.id.aboutus_app_version));
+    }
+
+    @Test
+    public void residentSwitchIsStoredAndCancelsOrRestoresTheNotification() {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationHelper.updateResidentNotification(app);
+        assertNotNull(shadowOf(nm).getNotification(102));
+
+        SwitchCompat toggle = residentSwitch();
+        assertTrue(toggle.isChecked());
+        toggle.performClick();
+        assertFalse(toggle.isChecked());
+        assertNull(shadowOf(nm).getNotification(102));
+        assertFalse(app.getSharedPreferences("acdeb1cavce", 0).getBoolean("resident_state", true));
+
+        // a new screen starts from the stored state
+        toggle = residentSwitch();
+        assertFalse(toggle.isChecked());
+        toggle.performClick();
+        assertTrue(toggle.isChecked());
+        assertNotNull(shadowOf(nm).getNotification(102));
+        assertTrue(app.getSharedPreferences("acdeb1cavce", 0).getBoolean("resident_state", false));
+    }
+
+    private static SwitchCompat residentSwitch() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        return settings.findViewById(R.id.setting_notification_toggle).findViewById(R.id.setting_item_checkbox);
+    }
+
+    private void assertMailComposer(Intent intent) {
+        assertEquals(Intent.ACTION_SENDTO, intent.getAction());
+        assertEquals(Uri.parse("mailto:"), intent.getData());
+        assertEquals("Phone Clean", intent.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
