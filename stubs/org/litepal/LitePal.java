@@ -32,11 +32,10 @@ public class LitePal {
     }
 
     static String clause(String[] conditions) {
-        return conditions != null && conditions.length > 0 ? conditions[0] : null;
+        return conditions.length > 0 ? conditions[0] : null;
     }
 
     static String[] args(String[] conditions) {
-        return conditions != null && conditions.length > 1
-                ? Arrays.copyOfRange(conditions, 1, conditions.length) : null;
+        return conditions.length > 1 ? Arrays.copyOfRange(conditions, 1, conditions.length) : null;
     }
 }

@@ -1,6 +1,5 @@
 package org.litepal.crud;
 
-import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
@@ -11,18 +10,12 @@ public class LitePalSupport {
     long baseObjId;
 
     /**
-     * Inserts this object as a new row, or writes it over its row when it was saved or loaded
-     * before. Returns false when the row was not written (e.g. a unique column already holds the
-     * value).
+     * Inserts this object as a new row. Returns false when the row was not written (e.g. a unique
+     * column already holds the value).
      */
     public boolean save() {
-        SQLiteDatabase db = ModelTables.open(getClass());
-        ContentValues values = ModelTables.toValues(this);
-        if (baseObjId > 0) {
-            return db.update(ModelTables.tableName(getClass()), values, "id = ?",
-                    new String[]{String.valueOf(baseObjId)}) > 0;
-        }
-        long id = db.insert(ModelTables.tableName(getClass()), null, values);
+        long id = ModelTables.open(getClass()).insert(ModelTables.tableName(getClass()), null,
+                ModelTables.toValues(this));
         if (id == -1) {
             return false;
         }

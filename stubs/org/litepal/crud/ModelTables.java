@@ -77,17 +77,10 @@ public final class ModelTables {
         try {
             for (Field field : columns(model.getClass())) {
                 Object value = field.get(model);
-                String name = field.getName();
-                if (value == null) {
-                    values.putNull(name);
-                } else if (value instanceof Boolean) {
-                    values.put(name, ((Boolean) value) ? 1 : 0);
-                } else if (value instanceof Float || value instanceof Double) {
-                    values.put(name, ((Number) value).doubleValue());
-                } else if (value instanceof Number) {
-                    values.put(name, ((Number) value).longValue());
+                if (value instanceof Number) {
+                    values.put(field.getName(), ((Number) value).longValue());
                 } else {
-                    values.put(name, value.toString());
+                    values.put(field.getName(), (String) value);
                 }
             }
         } catch (IllegalAccessException e) {
@@ -106,27 +99,11 @@ public final class ModelTables {
             T model = constructor.newInstance();
             ((LitePalSupport) model).baseObjId = cursor.getLong(cursor.getColumnIndexOrThrow("id"));
             for (Field field : columns(modelClass)) {
-                int index = cursor.getColumnIndex(field.getName());
-                if (index == -1) {
-                    continue;
-                }
-                Class<?> type = field.getType();
-                if (cursor.isNull(index)) {
-                    if (!type.isPrimitive()) {
-                        field.set(model, null);
-                    }
-                } else if (type == int.class || type == Integer.class) {
-                    field.set(model, cursor.getInt(index));
-                } else if (type == long.class || type == Long.class) {
-                    field.set(model, cursor.getLong(index));
-                } else if (type == short.class || type == Short.class) {
-                    field.set(model, cursor.getShort(index));
-                } else if (type == boolean.class || type == Boolean.class) {
-                    field.set(model, cursor.getInt(index) != 0);
-                } else if (type == float.class || type == Float.class) {
-                    field.set(model, cursor.getFloat(index));
-                } else if (type == double.class || type == Double.class) {
-                    field.set(model, cursor.getDouble(index));
+                int index = cursor.getColumnIndexOrThrow(field.getName());
+                if (field.getType() == int.class) {
+                    field.setInt(model, cursor.getInt(index));
+                } else if (field.getType() == long.class) {
+                    field.setLong(model, cursor.getLong(index));
                 } else {
                     field.set(model, cursor.getString(index));
                 }
@@ -138,32 +115,24 @@ public final class ModelTables {
     }
 
     /**
-     * The stored fields of modelClass and of its superclasses below LitePalSupport: those not
-     * static or transient and of a type a column can hold.
+     * The stored fields of modelClass: those not static and of a type a column can hold.
      */
     private static List<Field> columns(Class<?> modelClass) {
         List<Field> fields = new ArrayList<>();
-        for (Class<?> c = modelClass; c != null && c != LitePalSupport.class; c = c.getSuperclass()) {
-            for (Field field : c.getDeclaredFields()) {
-                int modifiers = field.getModifiers();
-                if (Modifier.isStatic(modifiers) || Modifier.isTransient(modifiers) || field.isSynthetic()
-                        || sqlType(field.getType()) == null) {
-                    continue;
-                }
-                field.setAccessible(true);
-                fields.add(field);
+        for (Field field : modelClass.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) || sqlType(field.getType()) == null) {
+                continue;
             }
+            field.setAccessible(true);
+            fields.add(field);
         }
         return fields;
     }
 
+    /** The models hold int, long and String fields. */
     private static String sqlType(Class<?> type) {
-        if (type == int.class || type == Integer.class || type == long.class || type == Long.class
-                || type == short.class || type == Short.class || type == boolean.class || type == Boolean.class) {
+        if (type == int.class || type == long.class) {
             return "INTEGER";
-        }
-        if (type == float.class || type == Float.class || type == double.class || type == Double.class) {
-            return "REAL";
         }
         if (type == String.class) {
             return "TEXT";

@@ -51,10 +51,10 @@ public class EasyPermissions {
 
     /**
      * Splits the result into granted and denied permissions and reports each non-empty list to
-     * every receiver that implements PermissionCallbacks.
+     * the callbacks.
      */
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults,
-                                                  Object... receivers) {
+                                                  PermissionCallbacks callbacks) {
         List<String> granted = new ArrayList<>();
         List<String> denied = new ArrayList<>();
         for (int i = 0; i < permissions.length; i++) {
@@ -64,16 +64,11 @@ public class EasyPermissions {
                 denied.add(permissions[i]);
             }
         }
-        for (Object receiver : receivers) {
-            if (receiver instanceof PermissionCallbacks) {
-                PermissionCallbacks callbacks = (PermissionCallbacks) receiver;
-                if (!granted.isEmpty()) {
-                    callbacks.onPermissionsGranted(requestCode, granted);
-                }
-                if (!denied.isEmpty()) {
-                    callbacks.onPermissionsDenied(requestCode, denied);
-                }
-            }
+        if (!granted.isEmpty()) {
+            callbacks.onPermissionsGranted(requestCode, granted);
+        }
+        if (!denied.isEmpty()) {
+            callbacks.onPermissionsDenied(requestCode, denied);
         }
     }
 }

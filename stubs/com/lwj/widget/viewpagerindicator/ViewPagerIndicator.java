@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
@@ -32,8 +31,7 @@ public class ViewPagerIndicator extends View {
     }
 
     public void setViewPager(ViewPager viewPager) {
-        PagerAdapter adapter = viewPager.getAdapter();
-        count = adapter == null ? 0 : adapter.getCount();
+        count = viewPager.getAdapter().getCount();
         current = viewPager.getCurrentItem();
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override

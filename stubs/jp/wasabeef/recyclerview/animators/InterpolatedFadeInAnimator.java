@@ -10,7 +10,7 @@ import android.view.animation.Interpolator;
  * on the fade-in of added items.
  */
 public class InterpolatedFadeInAnimator extends DefaultItemAnimator {
-    private final Interpolator interpolator;
+    final Interpolator interpolator;
 
     public InterpolatedFadeInAnimator(Interpolator interpolator) {
         this.interpolator = interpolator;

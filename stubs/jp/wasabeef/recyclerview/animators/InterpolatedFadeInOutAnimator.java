@@ -9,11 +9,8 @@ import android.view.animation.Interpolator;
  * on the fade-in of added items and the fade-out of removed ones.
  */
 public class InterpolatedFadeInOutAnimator extends InterpolatedFadeInAnimator {
-    private final Interpolator interpolator;
-
     public InterpolatedFadeInOutAnimator(Interpolator interpolator) {
         super(interpolator);
-        this.interpolator = interpolator;
     }
 
     @Override

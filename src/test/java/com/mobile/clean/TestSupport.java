@@ -2,6 +2,8 @@ package com.mobile.clean;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.mobile.clean.core.BoostManager;
@@ -11,11 +13,12 @@ import com.mobile.clean.util.NotificationHelper;
 import com.mobile.clean.util.PreferenceStore;
 
 import org.junit.Assert;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
-/** Shared test steps: fresh app singletons and notification manager for each test, and waiting on the app's worker threads. */
+/** Shared test steps: fresh app singletons and notification manager for each test, waiting on the app's worker threads, and packages. */
 public final class TestSupport {
     private TestSupport() {
     }
@@ -27,6 +30,25 @@ public final class TestSupport {
             ReflectionHelpers.setStaticField(cls, "instance", null);
         }
         ReflectionHelpers.setStaticField(NotificationHelper.class, "notificationManager", null);
+    }
+
+    /** A package named, labelled and versioned so. */
+    public static PackageInfo pkg(String packageName, String label, String version) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionName = version;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        return info;
+    }
+
+    public static void install(PackageInfo info) {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    public static void install(String packageName, String label) {
+        install(pkg(packageName, label, "1"));
     }
 
     /** Runs the main looper until the condition holds; RxJava's workers run on real threads. */

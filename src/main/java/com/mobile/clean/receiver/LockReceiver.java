@@ -15,12 +15,6 @@ public class LockReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent == null) {
-            return;
-        }
-        String action = intent.getAction();
-        if (Intent.ACTION_SCREEN_ON.equals(action) || Intent.ACTION_SCREEN_OFF.equals(action)) {
-            RemindManager.getInstance().checkRemind(context, AppUtils2.mapResourceName(action));
-        }
+        RemindManager.getInstance().checkRemind(context, AppUtils2.mapResourceName(intent.getAction()));
     }
 }

@@ -49,9 +49,7 @@ public class Logger {
     }
 
     public static void print(String msg) {
-        if (isOn()) {
-            Log.i(TAG, String.valueOf(msg));
-        }
+        log(msg);
     }
 
     public static void printError(Throwable e) {

@@ -24,7 +24,7 @@ public class BoostIconView extends Drawable {
     private final RectF arcRect = new RectF();
 
     public BoostIconView(Context context, int percent) {
-        this.percent = Math.max(0, Math.min(100, percent));
+        this.percent = percent;
         float density = context.getResources().getDisplayMetrics().density;
         size = Math.round(48 * density);
         strokeWidth = 4 * density;

@@ -29,8 +29,8 @@ public class MovingDotView extends View {
     private ValueAnimator animator;
     private long lastFrameTime;
     private boolean stopped;
-    private int rangeFrom = 0;
-    private int rangeTo = 1;
+    private int rangeFrom;
+    private int rangeTo;
 
     public MovingDotView(Context context) {
         this(context, null);
@@ -59,12 +59,8 @@ public class MovingDotView extends View {
      * The horizontal band the dots fall in, in view widths: 0 is the left edge, 1 the right edge.
      */
     public void setRange(int from, int to) {
-        rangeFrom = Math.min(from, to);
-        rangeTo = Math.max(from, to);
-        if (getWidth() > 0) {
-            placeDots(true);
-        }
-        invalidate();
+        rangeFrom = from;
+        rangeTo = to;
     }
 
     public void stopMoving() {
@@ -76,7 +72,9 @@ public class MovingDotView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        placeDots(true);
+        for (int i = 0; i < DOT_COUNT; i++) {
+            resetDot(i, true);
+        }
     }
 
     @Override
@@ -92,12 +90,6 @@ public class MovingDotView extends View {
     protected void onDetachedFromWindow() {
         animator.cancel();
         super.onDetachedFromWindow();
-    }
-
-    private void placeDots(boolean anywhere) {
-        for (int i = 0; i < DOT_COUNT; i++) {
-            resetDot(i, anywhere);
-        }
     }
 
     private void resetDot(int i, boolean anywhere) {

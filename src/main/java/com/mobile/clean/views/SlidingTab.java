@@ -13,6 +13,8 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.mobile.clean.util.ActionLogger;
+
 /**
  * A row of tabs over a ViewPager, one per page title. Tapping a tab selects its page, and the
  * indicator line under the tabs follows the pager as it scrolls.
@@ -22,23 +24,21 @@ public class SlidingTab extends HorizontalScrollView {
     private final Paint rectPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint dividerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private ViewPager pager;
-    private int tabCount;
     private int currentPosition;
     private float currentOffset;
     private int selectedPosition;
-    private int lastScrollX;
 
     private boolean shouldExpand;
-    private int indicatorColor = 0xFF666666;
+    private int indicatorColor;
     private int underlineColor = 0x1A000000;
-    private int dividerColor = 0x1A000000;
+    private int dividerColor;
     private int indicatorHeight;
     private int underlineHeight;
-    private int dividerPadding;
-    private int tabPadding;
+    private final int dividerPadding;
+    private final int tabPadding;
     private int textSize;
-    private int textColor = 0xFF666666;
-    private int selectedTextColor = 0xFF666666;
+    private int textColor;
+    private int selectedTextColor;
     private int tabBackgroundResId;
 
     public SlidingTab(Context context) {
@@ -56,18 +56,9 @@ public class SlidingTab extends HorizontalScrollView {
         tabsContainer.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         addView(tabsContainer);
 
-        indicatorHeight = dp(2);
-        underlineHeight = dp(1);
-        dividerPadding = dp(12);
-        tabPadding = dp(16);
-        textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14,
-                getResources().getDisplayMetrics());
-        dividerPaint.setStrokeWidth(dp(1));
-    }
-
-    private int dp(int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-                getResources().getDisplayMetrics());
+        dividerPadding = ActionLogger.dpToPx(12, context);
+        tabPadding = ActionLogger.dpToPx(16, context);
+        dividerPaint.setStrokeWidth(ActionLogger.dpToPx(1, context));
     }
 
     /**
@@ -80,10 +71,8 @@ public class SlidingTab extends HorizontalScrollView {
     }
 
     private void buildTabs() {
-        tabsContainer.removeAllViews();
         PagerAdapter adapter = pager.getAdapter();
-        tabCount = adapter == null ? 0 : adapter.getCount();
-        for (int i = 0; i < tabCount; i++) {
+        for (int i = 0; i < adapter.getCount(); i++) {
             final int position = i;
             TextView tab = new TextView(getContext());
             tab.setText(adapter.getPageTitle(i));
@@ -130,20 +119,14 @@ public class SlidingTab extends HorizontalScrollView {
     }
 
     private void scrollToChild(int position, int offset) {
-        if (tabCount == 0 || position >= tabsContainer.getChildCount()) {
-            return;
-        }
-        int newScrollX = tabsContainer.getChildAt(position).getLeft() + offset;
-        if (newScrollX != lastScrollX) {
-            lastScrollX = newScrollX;
-            scrollTo(newScrollX, 0);
-        }
+        scrollTo(tabsContainer.getChildAt(position).getLeft() + offset, 0);
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (isInEditMode() || tabCount == 0 || currentPosition >= tabsContainer.getChildCount()) {
+        int tabCount = tabsContainer.getChildCount();
+        if (tabCount == 0) {
             return;
         }
         int height = getHeight();
@@ -172,9 +155,6 @@ public class SlidingTab extends HorizontalScrollView {
     private class PageListener implements ViewPager.OnPageChangeListener {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-            if (position >= tabsContainer.getChildCount()) {
-                return;
-            }
             currentPosition = position;
             currentOffset = positionOffset;
             scrollToChild(position, (int) (positionOffset * tabsContainer.getChildAt(position).getWidth()));

@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -142,18 +141,13 @@ public class AppManagerTest {
     }
 
     private static void install(String pkg, String label, long updated, int uid, int flags) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.versionName = "1." + (uid % 10);
+        PackageInfo info = TestSupport.pkg(pkg, label, "1." + (uid % 10));
         info.lastUpdateTime = updated;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.uid = uid;
         info.applicationInfo.flags = flags;
         info.applicationInfo.dataDir = "/data/data/" + pkg;
         info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = "/data/app/" + pkg + "/base.apk";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        TestSupport.install(info);
     }
 
     private static AppManagerActivity start() throws Exception {

@@ -100,14 +100,11 @@ public class BoostTest {
         try (RandomAccessFile raf = new RandomAccessFile(apk, "rw")) {
             raf.setLength(apkSize);
         }
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
+        PackageInfo info = TestSupport.pkg(pkg, null, null);
         info.applicationInfo.uid = uid;
         info.applicationInfo.flags = flags;
         info.applicationInfo.publicSourceDir = apk.getPath();
-        shadowOf(app.getPackageManager()).installPackage(info);
+        TestSupport.install(info);
     }
 
     /** Usage stats of a package whose stats bucket ended the given time ago. */

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -85,20 +83,6 @@ public class CleanJobTest {
         return f;
     }
 
-    static PackageInfo pkg(String packageName, String label, String version) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.versionName = version;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        return info;
-    }
-
-    static void install(String packageName, String label) {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pkg(packageName, label, "1"));
-    }
-
     /** The phone's media store as the app asks it (Robolectric's deletes by item uri only). */
     static class MediaStandIn extends ContentProvider {
         final List<String> paths = new ArrayList<>();
@@ -133,14 +117,16 @@ public class CleanJobTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
+    /** Waits for the condition while the frames and the countdown clock run. */
     private void until(String what, Callable<Boolean> cond) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!cond.call()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+        TestSupport.waitFor(what, () -> {
+            if (cond.call()) {
+                return true;
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             timer.advanceTimeBy(500, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
+            return false;
+        }, 5000);
     }
 
     private Object shown() {
@@ -165,7 +151,7 @@ public class CleanJobTest {
     @Test
     public void scanListUncheckCleanCompleteAndTotal() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-        install("com.example.cached", "Cached App");
+        TestSupport.install("com.example.cached", "Cached App");
         File cache = file("Android/data/com.example.cached/cache/img.tmp", 3000);
         File residual = file("Android/data/com.example.gone/files/old.dat", 2000);
         MediaStandIn media = new MediaStandIn();

@@ -38,7 +38,7 @@ public class CleanRulesTest {
     @Before
     public void setUp() {
         TestSupport.resetSingletons();
-        CleanJobTest.install("com.example.cached", "Cached App");
+        TestSupport.install("com.example.cached", "Cached App");
         scanner.setListener(new CleanScanner.Listener() {
             @Override
             public void onSizeUpdated(long size) {
@@ -84,7 +84,7 @@ public class CleanRulesTest {
         file("Download/huge.apk", BIG);
         for (String[] p : new String[][]{{"old", "com.example.cached", "2.0"}, {"new", "com.example.new", "1.1"}}) {
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackageArchiveInfo(
-                    file("Download/" + p[0] + ".apk", 10).getPath(), CleanJobTest.pkg(p[1], null, p[2]));
+                    file("Download/" + p[0] + ".apk", 10).getPath(), TestSupport.pkg(p[1], null, p[2]));
         }
 
         CleanCategory caches = scanner.scanAppCache();

@@ -11,8 +11,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
@@ -64,17 +62,8 @@ public class NotifyCleanTest {
         NotifyManagerService.isListenerConnected = false;
         MainApplication.activityCount = 0;
         app = RuntimeEnvironment.getApplication();
-        install("com.chat.app", "Chat");
-        install("com.mail.app", "Mail");
-    }
-
-    static void install(String pkg, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        TestSupport.install("com.chat.app", "Chat");
+        TestSupport.install("com.mail.app", "Mail");
     }
 
     static Notification note(String title, String ticker, int flags) {
@@ -136,11 +125,10 @@ public class NotifyCleanTest {
         assertEquals(View.VISIBLE, clear.getVisibility());
 
         clear.performClick();
-        for (int i = 0; i < 100 && !(fragment(ac) instanceof AdCompleteFragment); i++) {
-            Thread.sleep(10);
+        TestSupport.waitFor("all cleaned", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(fragment(ac) instanceof AdCompleteFragment);
+            return fragment(ac) instanceof AdCompleteFragment;
+        }, 5000);
         deliver(service, 2);
         assertEquals(0, service.get().getActiveNotifications().length);
         assertEquals(app.getString(R.string.all_cleaned), text(activity.findViewById(android.R.id.content), R.id.tvHint));

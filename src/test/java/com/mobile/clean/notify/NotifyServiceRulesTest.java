@@ -1,6 +1,5 @@
 package com.mobile.clean.notify;
 
-import static com.mobile.clean.notify.NotifyCleanTest.install;
 import static com.mobile.clean.notify.NotifyCleanTest.note;
 import static com.mobile.clean.notify.NotifyCleanTest.sbn;
 import static org.junit.Assert.assertEquals;
@@ -45,7 +44,7 @@ public class NotifyServiceRulesTest {
         ReflectionHelpers.setStaticField(RxBus.class, "sInstance", null);
         NotifyManagerService.notificationList.clear();
         MainApplication.activityCount = 1;
-        install("com.chat.app", "Chat");
+        TestSupport.install("com.chat.app", "Chat");
         controller = Robolectric.buildService(NotifyManagerService.class).create();
         service = controller.get();
     }

@@ -36,9 +36,6 @@ public class ProcessLister {
     }
 
     private static boolean isNumber(String name) {
-        if (name.length() == 0) {
-            return false;
-        }
         for (int i = 0; i < name.length(); i++) {
             if (!Character.isDigit(name.charAt(i))) {
                 return false;
@@ -48,9 +45,7 @@ public class ProcessLister {
     }
 
     private static String readCmdline(File file) {
-        FileInputStream in = null;
-        try {
-            in = new FileInputStream(file);
+        try (FileInputStream in = new FileInputStream(file)) {
             byte[] buffer = new byte[512];
             int length = in.read(buffer);
             if (length <= 0) {
@@ -63,13 +58,6 @@ public class ProcessLister {
             return new String(buffer, 0, end, "UTF-8").trim();
         } catch (IOException e) {
             return null;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException ignored) {
-                }
-            }
         }
     }
 }

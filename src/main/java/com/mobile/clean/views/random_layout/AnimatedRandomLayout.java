@@ -25,7 +25,6 @@ public class AnimatedRandomLayout extends FrameLayout {
     private OnCreateItemViewListener listener;
     private final Random random = new Random();
     private final List<ShownItem> shownItems = new ArrayList<>();
-    private View recycledView;
     private int nextPos;
     private long lastAddTime;
     private boolean running;
@@ -92,7 +91,6 @@ public class AnimatedRandomLayout extends FrameLayout {
             float progress = (now - item.startTime) / (float) defaultDuration;
             if (progress >= 1f) {
                 removeView(item.view);
-                recycledView = item.view;
                 iterator.remove();
             } else {
                 item.view.setAlpha((float) Math.sin(Math.PI * progress));
@@ -100,7 +98,7 @@ public class AnimatedRandomLayout extends FrameLayout {
             }
         }
 
-        int count = listener == null ? 0 : listener.getItemCount();
+        int count = listener.getItemCount();
         if (shownItems.size() < Math.min(itemShowCount, count) && cellWidth > 0 && cellHeight > 0
                 && now - lastAddTime >= defaultDuration / itemShowCount) {
             addItem(now, count, cellWidth, cellHeight);
@@ -119,8 +117,7 @@ public class AnimatedRandomLayout extends FrameLayout {
             return;
         }
         int cell = freeCells.get(random.nextInt(freeCells.size()));
-        View view = listener.createItemView(nextPos % count, recycledView);
-        recycledView = null;
+        View view = listener.createItemView(nextPos % count, null);
         nextPos++;
 
         int size = Math.min(cellWidth, cellHeight);
