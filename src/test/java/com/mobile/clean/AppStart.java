@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -31,8 +32,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The start: plays the phone's part (storage and memory figures, the launcher, the activity
- * stack) and runs the app from SplashActivity. Extras come from -Dstart.extras=key=value,...
+ * The start: plays the phone's part (storage and memory figures, battery level, the launcher,
+ * the activity stack) and runs the app from SplashActivity. Extras come from -Dstart.extras=key=value,...
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,6 +48,10 @@ public class AppStart {
         memoryInfo.totalMem = 4L << 30;
         memoryInfo.availMem = 3L << 29;
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memoryInfo);
+        // the battery level, sticky as the phone sends it
+        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 15).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        shadowOf(Looper.getMainLooper()).idle();
 
         // installed now, as on a phone
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
