@@ -2,9 +2,12 @@ package com.mobile.clean;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.mobile.clean.core.BoostManager;
 import com.mobile.clean.core.CleanManager;
@@ -18,7 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
-/** Shared test steps: fresh app singletons and notification manager for each test, waiting on the app's worker threads, and packages. */
+/** Shared test steps: fresh app singletons and notification manager for each test, waiting on the app's worker threads, packages and shown texts. */
 public final class TestSupport {
     private TestSupport() {
     }
@@ -49,6 +52,16 @@ public final class TestSupport {
 
     public static void install(String packageName, String label) {
         install(pkg(packageName, label, "1"));
+    }
+
+    /** The text of the TextView with the id under root, or null when there is none. */
+    public static String text(View root, int id) {
+        TextView view = root.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     /** Runs the main looper until the condition holds; RxJava's workers run on real threads. */

@@ -1,5 +1,6 @@
 package com.mobile.clean.boost;
 
+import static com.mobile.clean.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +30,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.eleven.clearlib.memory.MemoryStats;
 import com.mobile.clean.R;
@@ -142,11 +142,6 @@ public class BoostTest {
         return views;
     }
 
-    private static String text(Activity activity, int id) {
-        TextView view = activity.findViewById(id);
-        return view == null ? null : view.getText().toString();
-    }
-
     private ShadowActivityManager activityManager() {
         return shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
     }
@@ -173,10 +168,10 @@ public class BoostTest {
         View alphaRow = null;
         for (int i = 0; i < 2; i++) {
             View row = list.getChildAt(i);
-            String name = ((TextView) row.findViewById(R.id.tvAppName)).getText().toString();
+            String name = text(row, R.id.tvAppName);
             alphaRow = name.endsWith("alpha") ? row : alphaRow;
             assertEquals(name, StorageUtils2.formatSize(name.endsWith("alpha") ? 3 * MB : 5 * MB),
-                    ((TextView) row.findViewById(R.id.tvCacheSzie)).getText().toString());
+                    text(row, R.id.tvCacheSzie));
         }
         alphaRow.performClick();
         assertEquals(StorageUtils2.formatSize(5 * MB), text(activity, R.id.tvBoostSize));
@@ -186,7 +181,7 @@ public class BoostTest {
         activity.findViewById(R.id.btnBoost).performClick();
         until("boosted", () -> page(activity) instanceof AdCompleteFragment && text(activity, R.id.tvHint) != null);
         assertEquals(StorageUtils2.formatSize(5 * MB),
-                ((TextView) rocket.get(0).findViewById(R.id.tvReleaseSize)).getText().toString());
+                text(rocket.get(0), R.id.tvReleaseSize));
         assertEquals(app.getString(R.string.boosted), text(activity, R.id.tvHint));
         assertEquals(app.getString(R.string.complete_auto_clean_notification_title), text(activity, R.id.tv_title));
         assertEquals("com.example.beta", activityManager().getBackgroundPackage());

@@ -1,5 +1,6 @@
 package com.mobile.clean.clean;
 
+import static com.mobile.clean.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -134,10 +135,6 @@ public class CleanJobTest {
         return f != null && f.getView() != null ? f : null;
     }
 
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static List<String> texts(View v, List<String> out) {
         if (v instanceof TextView) {
             out.add(((TextView) v).getText().toString());
@@ -174,19 +171,19 @@ public class CleanJobTest {
                 "com.example.gone", "2.0KB", "Cache junk", "Cached App", "2.9KB", "Obsolete APKs", "broken.apk",
                 "Damaged, version ", "1000B", "Big files", "movie.mp4", "10.0MB")));
         // all but the big file checked
-        assertEquals("Clean 9.8KB", text(R.id.btn_clean_load_result_clean));
+        assertEquals("Clean 9.8KB", text(activity, R.id.btn_clean_load_result_clean));
         int gone = 0;
         while (!texts(list.getChildAt(gone), new ArrayList<>()).contains("com.example.gone")) {
             gone++;
         }
         list.getChildAt(gone).findViewById(R.id.checked_view).performClick();
-        assertEquals("Clean 7.8KB", text(R.id.btn_clean_load_result_clean));
+        assertEquals("Clean 7.8KB", text(activity, R.id.btn_clean_load_result_clean));
 
         activity.findViewById(R.id.btn_clean_load_result_clean).performClick();
         until("complete page", () -> shown() instanceof CleanCompleteFragment);
-        until("cleaned size", () -> text(R.id.tvCleanSize).equals("7.8KB"));
+        until("cleaned size", () -> text(activity, R.id.tvCleanSize).equals("7.8KB"));
         until("all cleaned", () -> shown() instanceof AdCompleteFragment);
-        assertEquals("All cleaned up", text(R.id.tvHint));
+        assertEquals("All cleaned up", text(activity, R.id.tvHint));
         assertFalse(cache.exists() || apk.exists() || ad.exists());
         assertTrue(cache.getParentFile().exists() && residual.exists() && big.exists() && keep.exists());
         assertEquals(Arrays.asList(null, big.getPath()), media.paths);
@@ -210,6 +207,6 @@ public class CleanJobTest {
         file("Download/notes.txt", 500);
         activity = Robolectric.buildActivity(CleanActivity.class).setup().get();
         until("all cleaned", () -> shown() instanceof AdCompleteFragment);
-        assertEquals("All cleaned up", text(R.id.tvHint));
+        assertEquals("All cleaned up", text(activity, R.id.tvHint));
     }
 }

@@ -1,5 +1,6 @@
 package com.mobile.clean.home;
 
+import static com.mobile.clean.TestSupport.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.SwitchCompat;
-import android.widget.TextView;
 
 import com.mobile.clean.R;
 import com.mobile.clean.TestSupport;
@@ -113,9 +113,5 @@ public class SettingsActivityTest {
         assertEquals(Intent.ACTION_SENDTO, intent.getAction());
         assertEquals(Uri.parse("mailto:"), intent.getData());
         assertEquals("Phone Clean", intent.getStringExtra(Intent.EXTRA_SUBJECT));
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

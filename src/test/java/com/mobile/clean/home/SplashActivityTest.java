@@ -1,5 +1,6 @@
 package com.mobile.clean.home;
 
+import static com.mobile.clean.TestSupport.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,6 @@ import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.mobile.clean.R;
 import com.mobile.clean.TestSupport;
@@ -60,7 +60,7 @@ public class SplashActivityTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
         assertEquals("1.0", version);
-        assertEquals(version, ((TextView) splash.findViewById(R.id.tvVersion)).getText().toString());
+        assertEquals(version, text(splash, R.id.tvVersion));
         assertTrue(((AnimationDrawable) ((ImageView) splash.findViewById(R.id.ivGif)).getDrawable()).isRunning());
 
         advance(4900);

@@ -1,5 +1,6 @@
 package com.mobile.clean.notify;
 
+import static com.mobile.clean.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -19,7 +20,6 @@ import android.support.v4.app.NotificationManagerCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.mobile.clean.MainApplication;
 import com.mobile.clean.R;
@@ -91,10 +91,6 @@ public class NotifyCleanTest {
         assertEquals(action, sent.getIntExtra("action", 0));
         service.withIntent(sent).startCommand(0, action);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test

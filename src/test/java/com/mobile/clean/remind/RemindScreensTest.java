@@ -1,5 +1,6 @@
 package com.mobile.clean.remind;
 
+import static com.mobile.clean.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.mobile.clean.MainApplication;
 import com.mobile.clean.R;
@@ -60,10 +60,6 @@ public class RemindScreensTest {
         RecyclerView list = controller.get().findViewById(R.id.recyclerview);
         assertEquals(count, list.getAdapter().getItemCount());
         return controller.visible().get();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void finishList(Activity activity) {
