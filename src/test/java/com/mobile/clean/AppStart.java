@@ -43,7 +43,7 @@ public class AppStart {
         Context context = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 8000000, 2000000, 2000000);
-        ShadowStatFs.registerStats(Environment.getRootDirectory(), 1000000, 500000, 500000);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 500000, 500000);
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         memoryInfo.totalMem = 4L << 30;
         memoryInfo.availMem = 3L << 29;

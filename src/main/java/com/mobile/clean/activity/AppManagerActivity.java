@@ -259,6 +259,12 @@ public class AppManagerActivity extends BaseAppCompatActivity {
                         }
                         querySizes();
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(@NonNull Throwable throwable) throws Exception {
+                        // The list could not be read: stop the spinner instead of crashing.
+                        progressBar.setVisibility(View.INVISIBLE);
+                    }
                 }));
     }
 

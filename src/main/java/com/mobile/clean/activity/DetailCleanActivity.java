@@ -195,7 +195,7 @@ public class DetailCleanActivity extends Activity implements View.OnClickListene
             List<AppEntry> kills = BoostManager.getInstance().getResults();
             if (kills != null && !kills.isEmpty()) {
                 for (AppEntry entry : kills) {
-                    items.add(new AppLabel(entry.getIcon(), entry.getPackageName(), entry.getAppName()));
+                    items.add(new AppLabel(entry.getIcon(), entry.getAppName(), entry.getPackageName()));
                 }
             }
         } else if (TextUtils.equals(type, "detNotify")) {
@@ -272,6 +272,7 @@ public class DetailCleanActivity extends Activity implements View.OnClickListene
                 RemindManager.getInstance().disposeSubscriptions();
             }
             timer.removeCallbacks(finishRunnable);
+            timer.removeCallbacks(progressRunnable);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -216,7 +216,7 @@ public class HomeActivity extends BaseAppCompatActivity implements View.OnClickL
     private boolean checkPermission() {
         boolean granted = true;
         if (!PermissionUtils.hasPermission(this)) {
-            PermissionGuideAppManagerActivity.start(this, 1);
+            PermissionGuideAppManagerActivity.start(this, R.string.permission_guide_app_manager);
             granted = false;
         }
         return granted;

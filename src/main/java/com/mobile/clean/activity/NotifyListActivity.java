@@ -78,12 +78,13 @@ public class NotifyListActivity extends BaseAdActivity implements CleanResultLis
     }
 
     /**
-     * Reuses one fragment instance and swaps it back in on each resume while permission is held.
+     * Shows the list once after the grant; later resumes keep whatever page is showing.
      */
     @Override
     protected void onResumeFragments() {
         super.onResumeFragments();
         if (permissionGranted) {
+            permissionGranted = false;
             setupActionBar();
             if (adFragment == null) {
                 adFragment = NotifyListFragment.newInstance();

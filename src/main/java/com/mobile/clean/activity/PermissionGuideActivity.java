@@ -25,6 +25,7 @@ public class PermissionGuideActivity extends AppCompatActivity{
     private ImageView handImage;
     private TextView hintText;
     private Button confirmButton;
+    private ObjectAnimator animator;
 
     public static void start(Context context, int pageTitle){
         Intent starter = new Intent(context, PermissionGuideActivity.class);
@@ -36,7 +37,7 @@ public class PermissionGuideActivity extends AppCompatActivity{
         handImage = (ImageView) findViewById(R.id.imgHand);
         float spaceWidth = ActionLogger.dpToPx(getResources(), 30);
         // The hand slides 30 dp to the right each second and restarts from 0 forever.
-        ObjectAnimator animator = ObjectAnimator.ofFloat(handImage, "translationX", 0, spaceWidth);
+        animator = ObjectAnimator.ofFloat(handImage, "translationX", 0, spaceWidth);
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setDuration(1000);
         animator.start();
@@ -75,8 +76,10 @@ public class PermissionGuideActivity extends AppCompatActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops the shared countdown so it does not finish this screen after it is gone.
+        // Stops the shared countdown so it does not finish this screen after it is gone, and the
+        // endless hand animation so it does not keep the screen's views.
         CountdownTimer.getInstance().cancel();
+        animator.cancel();
     }
 
     @Override

@@ -29,7 +29,7 @@ public class PermissionGuideAppManagerActivity extends BaseAppCompatActivity {
 
     public static void start(Context context, int pageTitle) {
         Intent starter = new Intent(context, PermissionGuideAppManagerActivity.class);
-        starter.putExtra("type", pageTitle);
+        starter.putExtra("com.prdsff.veryclean.extra_page_title", pageTitle);
         context.startActivity(starter);
     }
 

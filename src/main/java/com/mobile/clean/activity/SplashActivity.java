@@ -37,9 +37,12 @@ public class SplashActivity extends BaseAppCompatActivity {
     }
 
     /**
-     * Hands off to HomeActivity with the forwarded extras and finishes the splash screen.
+     * Hands off to HomeActivity with the forwarded extras and finishes the splash screen, once.
      */
     private void openHome() {
+        if (isFinishing()) {
+            return;
+        }
         HomeActivity.start(this, extras);
         finish();
     }

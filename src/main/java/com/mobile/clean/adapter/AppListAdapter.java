@@ -58,6 +58,8 @@ public class AppListAdapter extends RecyclerView.Adapter {
         // loading.
         if(info.getPkgSize() > 0){
             holder.progressBar.setVisibility(View.GONE);
+        } else {
+            holder.progressBar.setVisibility(View.VISIBLE);
         }
         holder.size.setText(StorageUtils2.formatSize(info.getPkgSize()));
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -90,10 +90,13 @@ public class LoadingAdapter extends RecyclerView.Adapter {
             }
             title.setText(item.title);
             // selected marks the step as finished: the check mark shows and the progress bar is
-            // removed.
+            // removed. An unfinished step shows the progress bar again on a recycled row.
             if(item.selected){
                 loadingOk.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
+            } else {
+                loadingOk.setVisibility(View.GONE);
+                progressBar.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -46,7 +46,7 @@ public class BoostManager {
     private Context context;
     private long startTime;
     private SimpleArrayMap<String, String> labelCache;
-    private static BoostManager instance;
+    private static volatile BoostManager instance;
     /**
      * Needs MainApplication.appContext to be set before the first getInstance, since the package
      * manager is read from it here.
@@ -60,8 +60,8 @@ public class BoostManager {
     }
 
     /**
-     * Returns null for skipped packages, for system apps, and for apps whose stats bucket ended
-     * before startTime, which are apps not used since the last boost. startBoostScan sets
+     * Returns null for skipped packages, for system apps, and for apps last used before
+     * startTime, which are apps not used since the last boost. startBoostScan sets
      * startTime before this runs.
      */
     private AppEntry createItemFromStats(UsageStats stats, SimpleArrayMap<String, String> labelCache) {
@@ -73,7 +73,7 @@ public class BoostManager {
         } else {
             // flag 1 marks a system app
             if((appInfo.flags & 1) == 0) {
-                if(stats.getLastTimeStamp() < startTime) {
+                if(stats.getLastTimeUsed() < startTime) {
                     Logger.log("pkg=" + packageName + ",firstTimestamp=" + new Date(stats.getFirstTimeStamp()) + ",lastTimestamp=" + new Date(stats.getLastTimeStamp()) + ",lastTimeUsed=" + new Date(stats.getLastTimeUsed()) + ",exclude");
                 } else {
                     Logger.log("pkg=" + packageName + ",firstTimestamp=" + new Date(stats.getFirstTimeStamp()) + ",lastTimestamp=" + new Date(stats.getLastTimeStamp()) + ",lastTimeUsed=" + new Date(stats.getLastTimeUsed()));
@@ -168,6 +168,8 @@ public class BoostManager {
 
             @Override
             public void onError(Throwable e) {
+                // A failed scan still ends, so the scan screen does not wait forever.
+                listener.onFinished(null);
             }
 
             @Override

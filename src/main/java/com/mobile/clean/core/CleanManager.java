@@ -29,7 +29,7 @@ import java.util.List;
  * cleanResults, and deletes the checked items. pendingCount counts scan sources that have ended.
  */
 public class CleanManager {
-    private static CleanManager instance;
+    private static volatile CleanManager instance;
     private static final String TAG = CleanManager.class.getSimpleName();
     private Context context;
     private List<CleanCategory> cleanResults;
@@ -328,7 +328,8 @@ public class CleanManager {
 
             @Override
             public void onError(Throwable e) {
-
+                // A failed clean still ends, so the complete page does not wait forever.
+                listener.onFinish();
             }
 
             @Override

@@ -32,7 +32,7 @@ import org.litepal.LitePal;
 public class RemindManager {
     private io.reactivex.disposables.CompositeDisposable disposables;
     private String currentDate;
-    private static RemindManager instance;
+    private static volatile RemindManager instance;
     private long lastCheckTime;
     private Map<String, View> viewCache;
     private RemindManager() {

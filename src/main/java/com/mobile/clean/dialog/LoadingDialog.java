@@ -76,12 +76,12 @@ public class LoadingDialog {
                 }
             }
         });
-        // If the dialog is already showing, only the content is swapped. show() and startLoading()
-        // run only on first display.
+        // If the dialog is already showing, only the content is swapped; show() runs only on first
+        // display, and each new spinner is started.
         if (!dialog.isShowing()) {
             dialog.show();
-            progressView.startLoading();
         }
+        progressView.startLoading();
         dialog.setContentView(progressView);
     }
 

@@ -58,6 +58,10 @@ public class AppListFragment extends Fragment {
 	 * returned, nothing is redrawn here.
 	 */
 	private void updateSizeAt(int position, long size) {
+		// Before onActivityCreated there is no list yet; initAdapter shows the stored size.
+		if (adapter == null) {
+			return;
+		}
 		if (sortMode == 1) {
 			Collections.sort(apps, new Comparator() {
 				@Override

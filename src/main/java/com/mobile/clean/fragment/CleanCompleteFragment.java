@@ -37,6 +37,7 @@ public class CleanCompleteFragment extends BaseContentFragment {
     private AnimatedRandomLayout cloudLayout;
     private CleanResultListener callback;
     private List<Drawable> drawables;
+    private AnimatorSet fanAnimator;
 
     public static CleanCompleteFragment newInstance() {
         Bundle args = new Bundle();
@@ -52,7 +53,7 @@ public class CleanCompleteFragment extends BaseContentFragment {
         drawables = buildDrawables();
         fanView = (ImageView) v.findViewById(R.id.imfan);
         sizeText = (TextView) v.findViewById(R.id.tvCleanSize);
-        final AnimatorSet aniSet = new AnimatorSet();
+        fanAnimator = new AnimatorSet();
         // The fan spins once over four seconds while speeding up, then keeps turning once per
         // second without end.
         ObjectAnimator change = ObjectAnimator.ofFloat(fanView, "rotation", 0, 359);
@@ -62,8 +63,8 @@ public class CleanCompleteFragment extends BaseContentFragment {
         clear.setDuration(1000);
         clear.setInterpolator(new LinearInterpolator());
         clear.setRepeatCount(-1);
-        aniSet.play(clear).after(change);
-        aniSet.start();
+        fanAnimator.play(clear).after(change);
+        fanAnimator.start();
         cloudLayout = (AnimatedRandomLayout) v.findViewById(R.id.rl_cloud);
         setupCloud();
         // The clearing timer starts only after the cloud is running.
@@ -232,6 +233,19 @@ public class CleanCompleteFragment extends BaseContentFragment {
         super.onAttach(context);
         // Throws ClassCastException when the host does not implement CleanResultListener.
         callback = (CleanResultListener) context;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // The clean goes on after the host is gone; its end must not reach that host.
+        callback = null;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        fanAnimator.cancel();
     }
 
     @Override

@@ -115,7 +115,10 @@ public class CleanLoadingFragment extends BaseContentFragment implements View.On
         public void onFailed(final String path) {
             Logger.print("publishScanPat：" + path);
             // Pending posts are dropped before the tick is posted again, so only one tick loop
-            // runs. Every onFailed restarts it, and the path update is posted after the tick.
+            // runs. Every onFailed restarts it while the fragment is added, and the path update is
+            // posted after the tick.
+            if (!isAdded())
+                return;
             taskHandler.removeCallbacksAndMessages(null);
             taskHandler.post(progressRunnable);
             taskHandler.post(new Runnable() {
@@ -272,6 +275,13 @@ public class CleanLoadingFragment extends BaseContentFragment implements View.On
         loadingLayout = (CleanLoadingLayout) view.findViewById(R.id.cleanloadinglayout);
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The scan may still run; its tick must not keep animating the views that are gone.
+        taskHandler.removeCallbacksAndMessages(null);
+    }
 
     @Override
     public void onAttach(Context context) {

@@ -27,7 +27,7 @@ public class AppUtils {
             if(System.currentTimeMillis() - start <= 0)
                 normal =false;
             if(normal)
-                days = (int) ((System.currentTimeMillis() - getInstallTime(context)) / (1000 * 60 * 60 * 24));
+                days = (int) ((System.currentTimeMillis() - start) / (1000 * 60 * 60 * 24));
             if (days < 1)
                 days = 1;
         } catch (Exception e) {

@@ -10,7 +10,8 @@ import java.util.regex.Pattern;
 public class InitialUtils {
 
     /**
-     * Null or blank names give "". A leading Chinese character gives its pinyin in upper case, as Latin names are.
+     * Null or blank names give "". A leading Latin letter gives that letter in upper case, and a
+     * leading Chinese character gives its pinyin in upper case.
      */
     public static String getInitial(String name) {
         if (name != null) {
@@ -24,7 +25,7 @@ public class InitialUtils {
             if (containsChinese(sortString)) {
                 sortString = PinyinUtils.getPinyin(sortString).toUpperCase();
             } else if (isAsciiLetter(trimName)) {
-                sortString = trimName.toUpperCase();
+                sortString = sortString.toUpperCase();
             }
             return sortString;
         } else {
@@ -38,8 +39,8 @@ public class InitialUtils {
         }
         // Strips ideographic spaces (U+3000), no-break spaces (U+00A0) and whitespace from both
         // ends. String.trim would leave the first two.
-        return str.replaceAll("^[\u3000*| *| *|\u00A0*|\\s*]*", "")
-                .replaceAll("[\u3000*| *| *|\u00A0*|\\s*]*$", "");
+        return str.replaceAll("^[\u3000\u00A0\\s]*", "")
+                .replaceAll("[\u3000\u00A0\\s]*$", "");
     }
 
 

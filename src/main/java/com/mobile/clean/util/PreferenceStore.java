@@ -7,7 +7,7 @@ import java.util.Set;
 
 public final class PreferenceStore {
 
-    private static PreferenceStore instance;
+    private static volatile PreferenceStore instance;
     private SharedPreferences prefs;
 
     private PreferenceStore(String preferenceName, int mode) {

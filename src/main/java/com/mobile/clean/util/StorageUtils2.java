@@ -44,9 +44,8 @@ public class StorageUtils2 {
      * get internal storage information
      */
     public static StorageInfo getInternalStorageInfo(Context context) {
-        // Measures the partition holding the root directory. Unlike the external variant,
-        // exceptions propagate.
-        StatFs stat = new StatFs(Environment.getRootDirectory().getPath());
+        // Measures the user data partition. Unlike the external variant, exceptions propagate.
+        StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
 
         long blockSize = stat.getBlockSizeLong();
         long blockCount = stat.getBlockCountLong();

@@ -91,6 +91,9 @@ public class CountDownView extends View {
       return;
     }
 
+    // A new countdown replaces a running one and shows the ring again.
+    cancelTimer();
+    showProgress = true;
     // Ticks every 500 ms; the arc only moves on ticks.
     timer = new CountDownTimer(countdownTimeMillis, 500L) {
       @Override public void onFinish() {

@@ -81,7 +81,7 @@ public class MaxHeightLinearlayout extends LinearLayout {
     int mode = MeasureSpec.getMode(heightMeasureSpec);
     int height = MeasureSpec.getSize(heightMeasureSpec);
 
-    // Every mode is capped the same way and the mode is kept; only the size changes.
+    // A given size is capped and its mode kept; an unspecified height may grow up to maxHeight.
     switch (mode) {
       case MeasureSpec.EXACTLY:
         if (height > maxHeight) {
@@ -89,9 +89,8 @@ public class MaxHeightLinearlayout extends LinearLayout {
         }
         break;
       case MeasureSpec.UNSPECIFIED:
-        if (height > maxHeight) {
-          height = (int) maxHeight;
-        }
+        height = (int) maxHeight;
+        mode = MeasureSpec.AT_MOST;
         break;
       case MeasureSpec.AT_MOST:
         if (height > maxHeight) {

@@ -29,8 +29,8 @@ public class ProgressDialogView extends RelativeLayout {
     }
 
     /**
-     * The rotation is attached to the loading image once here; startLoading and stopLoading drive
-     * this same instance.
+     * The rotation is attached to the loading image here; startLoading attaches it again, since a
+     * cancelled animation is detached from the image on its next draw.
      */
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.dialog_progress_view, this);
@@ -44,7 +44,7 @@ public class ProgressDialogView extends RelativeLayout {
     }
 
     public void startLoading() {
-        rotateAnimation.start();
+        loadingView.startAnimation(rotateAnimation);
     }
 
     /**

@@ -21,6 +21,8 @@ import android.widget.TextView;
 import com.mobile.clean.R;
 import com.mobile.clean.TestSupport;
 import com.mobile.clean.activity.AppManagerActivity;
+import com.mobile.clean.bean.AppInfo;
+import com.mobile.clean.fragment.AppListFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStorageStatsManager;
 
@@ -137,7 +140,35 @@ public class AppManagerTest {
         install("com.example.apple", "apple", T0, 10105, 0);
         AppManagerActivity activity = start();
 
-        assertEquals(asList("1Password", "apple", "微信", "支付宝", "Zoo"), names(activity, 2));
+        // by initial: a Latin name by its first letter, a Chinese one by the pinyin of its first character
+        assertEquals(asList("1Password", "apple", "微信", "Zoo", "支付宝"), names(activity, 2));
+    }
+
+    @Test
+    public void aSizeThatReachesATabBeforeItsListIsOnlyStored() {
+        AppInfo app = new AppInfo();
+        app.setPackname("com.example.early");
+        AppListFragment tab = new AppListFragment();
+        tab.setApps(1, asList(app));
+        app.setPkgSize(2048);
+        tab.updateAppSize(app);
+    }
+
+    /** A device whose package list cannot be read, as with very many apps. */
+    @Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
+    public static class UnreadablePackages extends ShadowApplicationPackageManager {
+        @Implementation
+        @Override
+        public List<PackageInfo> getInstalledPackages(int flags) {
+            throw new RuntimeException("package list too large");
+        }
+    }
+
+    @Test
+    @Config(shadows = UnreadablePackages.class)
+    public void unreadablePackageListStopsTheSpinner() throws Exception {
+        AppManagerActivity activity = Robolectric.buildActivity(AppManagerActivity.class).setup().get();
+        TestSupport.waitFor("spinner stops", () -> activity.findViewById(R.id.pb).getVisibility() != View.VISIBLE, 5000);
     }
 
     private static void install(String pkg, String label, long updated, int uid, int flags) {

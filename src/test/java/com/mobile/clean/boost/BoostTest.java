@@ -23,6 +23,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
+import android.text.SpannableString;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -107,12 +108,17 @@ public class BoostTest {
         TestSupport.install(info);
     }
 
-    /** Usage stats of a package whose stats bucket ended the given time ago. */
+    /** Usage stats of a package last used the given time ago, in a stats bucket that ended then. */
     private void used(String pkg, long agoMs) {
-        long end = System.currentTimeMillis() - agoMs;
+        used(pkg, agoMs, agoMs);
+    }
+
+    private void used(String pkg, long agoMs, long bucketEndAgoMs) {
+        long now = System.currentTimeMillis();
         shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(
                 UsageStatsManager.INTERVAL_BEST, UsageStatsBuilder.newBuilder().setPackageName(pkg)
-                        .setFirstTimeStamp(end - 10 * MINUTE).setLastTimeStamp(end).setLastTimeUsed(end).build());
+                        .setFirstTimeStamp(now - agoMs - 10 * MINUTE).setLastTimeStamp(now - bucketEndAgoMs)
+                        .setLastTimeUsed(now - agoMs).build());
     }
 
     /** Waits for the condition while the main looper's clock runs (frames, animations). */
@@ -297,13 +303,29 @@ public class BoostTest {
         install("com.example.now", 10071, 0, MB);
         install("com.example.earlier", 10072, 0, MB);
         install("com.example.old", 10073, 0, MB);
+        install("com.example.idle", 10074, 0, MB);
         used("com.example.now", 1000);
         used("com.example.earlier", 20 * MINUTE);
         used("com.example.old", 120 * MINUTE);
+        // its stats bucket is still open, but the app was last used before the boost
+        used("com.example.idle", 20 * MINUTE, 0);
 
         assertEquals(Arrays.asList(), scanAfterBoost(10000));
         assertEquals(Arrays.asList("com.example.now"), scanAfterBoost(10 * MINUTE));
-        assertEquals(Arrays.asList("com.example.earlier", "com.example.now"), scanAfterBoost(90 * MINUTE));
+        assertEquals(Arrays.asList("com.example.earlier", "com.example.idle", "com.example.now"),
+                scanAfterBoost(90 * MINUTE));
+    }
+
+    @Test
+    public void scanThatFailsOnAnAppStillEnds() throws Exception {
+        PackageInfo styled = TestSupport.pkg("com.example.styled", null, null);
+        styled.applicationInfo.uid = 10075;
+        styled.applicationInfo.nonLocalizedLabel = new SpannableString("Styled");
+        TestSupport.install(styled);
+        used("com.example.styled", MINUTE);
+        Collector scan = new Collector();
+        BoostManager.getInstance().startBoostScan(scan);
+        assertTrue(scan.await().items.isEmpty());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.mobile.clean.clean;
 import static com.mobile.clean.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,14 +17,18 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.mobile.clean.R;
 import com.mobile.clean.TestSupport;
 import com.mobile.clean.activity.CleanActivity;
+import com.mobile.clean.adapter.LoadingAdapter;
+import com.mobile.clean.bean.ScanItem;
 import com.mobile.clean.fragment.AdCompleteFragment;
 import com.mobile.clean.fragment.CleanCompleteFragment;
 import com.mobile.clean.fragment.CleanLoadingFragment;
@@ -40,9 +45,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -199,6 +206,55 @@ public class CleanJobTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         activity.onRequestPermissionsResult(request, STORAGE, new int[]{0, 0});
         until("result list", () -> activity.findViewById(R.id.expandablelistview_clean_load_result) != null);
+    }
+
+    @Test
+    public void leavingWhileScanningStopsTheScanTick() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        file("splashad/banner.png", 4000);
+        TestScheduler scans = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(s -> scans);
+        ActivityController<CleanActivity> controller = Robolectric.buildActivity(CleanActivity.class).setup();
+        activity = controller.get();
+        Object loading = shown();
+        scans.triggerActions();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int progress = ReflectionHelpers.getField(loading, "progress");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(progress, (int) ReflectionHelpers.getField(loading, "progress"));
+    }
+
+    @Test
+    public void leavingWhileCleaningStopsTheFanAndKeepsTheEndFromTheClosedScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        file("splashad/banner.png", 4000);
+        ActivityController<CleanActivity> controller = Robolectric.buildActivity(CleanActivity.class).setup();
+        activity = controller.get();
+        until("result list", () -> activity.findViewById(R.id.btn_clean_load_result_clean) != null);
+        activity.findViewById(R.id.btn_clean_load_result_clean).performClick();
+        until("complete page", () -> shown() instanceof CleanCompleteFragment);
+        View fan = activity.findViewById(R.id.imfan);
+        controller.pause().stop().destroy();
+        float angle = fan.getRotation();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(angle, fan.getRotation(), 0f);
+        timer.advanceTimeBy(7, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ReflectionHelpers.getField(activity, "completeFragment"));
+    }
+
+    @Test
+    public void aScanStepRowShowsItsOwnState() {
+        ScanItem done = new ScanItem();
+        done.selected = true;
+        List<ScanItem> steps = Arrays.asList(done, new ScanItem());
+        LoadingAdapter adapter = new LoadingAdapter(RuntimeEnvironment.getApplication(), steps);
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.loading_ok).getVisibility());
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.progressbar).getVisibility());
     }
 
     @Test

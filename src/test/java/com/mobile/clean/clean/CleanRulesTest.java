@@ -70,6 +70,22 @@ public class CleanRulesTest {
         return names.toString();
     }
 
+    /** Cleans the given results and waits for the clean to end. */
+    private void clean(List<CleanCategory> results) throws Exception {
+        CleanManager.getInstance().setResults(results);
+        CleanManager.getInstance().finishClean(new CountdownTimer.TickListener<CleanCategory>() {
+            @Override
+            public void onTick(CleanCategory category) {
+            }
+
+            @Override
+            public void onFinish() {
+                finished = true;
+            }
+        });
+        TestSupport.waitFor("clean", () -> finished, 5000);
+    }
+
     @Test
     public void scansSortJunkIntoCategories() throws Exception {
         File a = file("Android/data/com.example.cached/cache/a.tmp", 100);
@@ -125,18 +141,7 @@ public class CleanRulesTest {
         item(results.get(4), "m.mp4").setChecked(true);
         PreferenceStore.getInstance().putLong3(CleanJobTest.TOTAL_KEY, 1000);
 
-        CleanManager.getInstance().setResults(results);
-        CleanManager.getInstance().finishClean(new CountdownTimer.TickListener<CleanCategory>() {
-            @Override
-            public void onTick(CleanCategory category) {
-            }
-
-            @Override
-            public void onFinish() {
-                finished = true;
-            }
-        });
-        TestSupport.waitFor("clean", () -> finished, 5000);
+        clean(results);
 
         for (File f : new File[]{a, sub, gone, ads, apk, big}) {
             assertFalse(f + " deleted", f.exists());
@@ -144,5 +149,11 @@ public class CleanRulesTest {
         assertTrue(a.getParentFile().exists() && left.exists() && kept.exists());
         assertEquals(Arrays.asList(null, kept.getPath(), null), media.paths);
         assertEquals(1000 + 100 + 200 + 300 + 400 + 10 + BIG, PreferenceStore.getInstance().getLong(CleanJobTest.TOTAL_KEY));
+    }
+
+    @Test
+    public void cleanThatFailsStillEnds() throws Exception {
+        CleanItem broken = new CleanItem("x", "x", null, 10, true);
+        clean(Arrays.asList(new CleanCategory("ad", Arrays.asList(broken), 0)));
     }
 }

@@ -52,9 +52,11 @@ public class HomeActivityTest {
         info.availMem = 1L << 30;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(info);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // 4096-byte blocks: external 8000000 total / 2000000 available (more free, held back), system 1000000 / 500000
+        // 4096-byte blocks: external 8000000 total / 2000000 available (more free, held back), data 1000000 / 500000;
+        // the read-only system partition is no user storage
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 8000000, 4000000, 2000000);
-        ShadowStatFs.registerStats(Environment.getRootDirectory(), 1000000, 500000, 500000);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 500000, 500000);
+        ShadowStatFs.registerStats(Environment.getRootDirectory(), 300000, 0, 0);
     }
 
     @Test
@@ -104,7 +106,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void storageCardCountsTheSystemVolumeAloneWithoutExternalStorage() {
+    public void storageCardCountsTheDataVolumeAloneWithoutExternalStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertEquals("Storage\n3.81GB", card(home, 1, "showText"));
@@ -116,8 +118,11 @@ public class HomeActivityTest {
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
                 AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        assertOpens(home, R.id.ll_appmanager_layout, PermissionGuideAppManagerActivity.class);
+        Intent guide = assertOpens(home, R.id.ll_appmanager_layout, PermissionGuideAppManagerActivity.class);
         assertNull(next());
+        PermissionGuideAppManagerActivity page = Robolectric.buildActivity(PermissionGuideAppManagerActivity.class, guide)
+                .setup().get();
+        assertEquals("App Manager", page.getSupportActionBar().getTitle());
     }
 
     private Intent launch(String... extras) {

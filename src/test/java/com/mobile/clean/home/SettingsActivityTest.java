@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.SwitchCompat;
@@ -18,8 +20,10 @@ import com.mobile.clean.TestSupport;
 import com.mobile.clean.activity.AboutusActivity;
 import com.mobile.clean.activity.SettingsActivity;
 import com.mobile.clean.dialog.RateDialog;
+import com.mobile.clean.util.AppUtils;
 import com.mobile.clean.util.NotificationHelper;
 import com.mobile.clean.util.PreferenceStore;
+import com.mobile.clean.views.ProgressDialogView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,8 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 
 import java.time.Duration;
 
@@ -50,6 +56,7 @@ public class SettingsActivityTest {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertEquals("3 days", text(settings, R.id.text_day));
+        assertEquals(1, AppUtils.getDaysSince(settings, System.currentTimeMillis() - 36 * 3600000L));
         assertEquals("150", text(settings, R.id.text_mem_size));
         assertEquals("MB", text(settings, R.id.text_mem_unit));
 
@@ -73,6 +80,30 @@ public class SettingsActivityTest {
         settings.findViewById(R.id.tv_setting_aboutus).performClick();
         Intent about = shadowOf(app).getNextStartedActivity();
         assertEquals(AboutusActivity.class.getName(), about.getComponent().getClassName());
+    }
+
+    /** The update check's spinner, stopped and started again, as on a phone's real drawing. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void stoppedSpinnerSpinsAgain() {
+        // a stopped spinner's image drops the rotation on its next draw
+        ShadowView.setUseRealViewAnimations(true);
+        ShadowView.setUseRealDrawTraversals(true);
+        try {
+            ProgressDialogView spinner = new ProgressDialogView(app);
+            spinner.startLoading();
+            spinner.stopLoading();
+            spinner.measure(0, 0);
+            spinner.layout(0, 0, spinner.getMeasuredWidth(), spinner.getMeasuredHeight());
+            Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+            spinner.draw(canvas);
+            spinner.draw(canvas);
+            spinner.startLoading();
+            assertNotNull(spinner.findViewById(R.id.iv_loading).getAnimation());
+        } finally {
+            ShadowView.setUseRealViewAnimations(false);
+            ShadowView.setUseRealDrawTraversals(false);
+        }
     }
 
     @Test
