@@ -121,7 +121,7 @@ public class BoostManager {
     }
 
     private void saveTotalCleanSize(long size) {
-        PreferenceStore.getInstance().putLong3("com.prdsff.veryclean.key_total_clean_size", size);
+        PreferenceStore.getInstance().putLong("com.prdsff.veryclean.key_total_clean_size", size);
     }
 
     /**
@@ -350,7 +350,7 @@ public class BoostManager {
                             saveTotalCleanSize(totalClean);
                             // This timestamp holds off startBoostScan for 30 s and restarts the 24
                             // h boost reminder window in RemindManager.
-                            PreferenceStore.getInstance().putLong3("last_boost_time", System.currentTimeMillis());
+                            PreferenceStore.getInstance().putLong("last_boost_time", System.currentTimeMillis());
                             SystemClock.sleep(300L);
                             emitter.onComplete();
                             return;

@@ -54,7 +54,7 @@ public class CleanManager {
     }
 
     private void saveTotalCleanSize(long size) {
-        PreferenceStore.getInstance().putLong3("com.prdsff.veryclean.key_total_clean_size", size);
+        PreferenceStore.getInstance().putLong("com.prdsff.veryclean.key_total_clean_size", size);
     }
 
     /**
@@ -151,7 +151,7 @@ public class CleanManager {
         } else {
             // Stored before the scan starts, so a second call while a scan runs gets whatever
             // results are in so far.
-            PreferenceStore.getInstance().putLong3("last_clean_scan_time", System.currentTimeMillis());
+            PreferenceStore.getInstance().putLong("last_clean_scan_time", System.currentTimeMillis());
             final CleanScanner scanner = CleanScanner.getInstance();
             scanner.setListener(new CleanScanner.Listener() {
                 @Override
@@ -308,7 +308,7 @@ public class CleanManager {
 
                 saveTotalCleanSize(totalClean);
                 // last_clean_time feeds the 24 h clean reminder in RemindManager.
-                PreferenceStore.getInstance().putLong3("last_clean_time", System.currentTimeMillis());
+                PreferenceStore.getInstance().putLong("last_clean_time", System.currentTimeMillis());
                 // Cleared after the loop, so a startClean within two minutes returns an empty
                 // list.
                 cleanResults.clear();

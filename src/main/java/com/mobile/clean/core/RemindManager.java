@@ -214,7 +214,7 @@ public class RemindManager {
         long lastCheckTime = PreferenceStore.getInstance().getLong("last_check_remind_time");
         // 14,400,000 ms is four hours, so the body runs at most once per four hours.
         if(System.currentTimeMillis() - lastCheckTime >= 14400000L) {
-            PreferenceStore.getInstance().putLong3("last_check_remind_time", System.currentTimeMillis());
+            PreferenceStore.getInstance().putLong("last_check_remind_time", System.currentTimeMillis());
             ContentValues values = new ContentValues();
             values.put("enable", Integer.valueOf(1));
             values.put("modifyDate", Long.valueOf(System.currentTimeMillis()));

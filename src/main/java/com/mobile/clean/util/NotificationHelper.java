@@ -124,7 +124,7 @@ public class NotificationHelper {
 
     public static void setResidentEnabled(Context context, boolean enabled) {
         // Stored first, so isResidentEnabled already reflects the new state.
-        PreferenceStore.getInstance().putBoolean3("resident_state", enabled);
+        PreferenceStore.getInstance().putBoolean("resident_state", enabled);
         if (enabled) {
             showResidentNotification(context);
         } else {

@@ -35,13 +35,13 @@ public final class PreferenceStore {
     }
 
     /**
-     * Methods ending in 3 always write with apply, never commit.
+     * The puts without a sync argument always write with apply, never commit.
      */
-    public void putLong3(String key, long value) {
-        this.putLong2(key, value, false);
+    public void putLong(String key, long value) {
+        this.putLong(key, value, false);
     }
 
-    public void putLong2(String key, long value, boolean sync) {
+    public void putLong(String key, long value, boolean sync) {
         // commit writes to disk on the calling thread and blocks until done. apply updates memory
         // at once and writes in the background.
         if (sync)
@@ -50,22 +50,22 @@ public final class PreferenceStore {
             prefs.edit().putLong(key, value).apply();
     }
 
-    public void putStringSet3(String key, Set<String> value) {
-        this.putStringSet2(key, value, false);
+    public void putStringSet(String key, Set<String> value) {
+        this.putStringSet(key, value, false);
     }
 
-    public void putStringSet2(String key, Set<String> value, boolean sync) {
+    public void putStringSet(String key, Set<String> value, boolean sync) {
         if (sync)
             prefs.edit().putStringSet(key, value).commit();
         else
             prefs.edit().putStringSet(key, value).apply();
     }
 
-    public void putBoolean3(String key, boolean value) {
-        this.putBoolean2(key, value, false);
+    public void putBoolean(String key, boolean value) {
+        this.putBoolean(key, value, false);
     }
 
-    public void putBoolean2(String key, boolean value, boolean sync) {
+    public void putBoolean(String key, boolean value, boolean sync) {
         if (sync)
             prefs.edit().putBoolean(key, value).commit();
         else

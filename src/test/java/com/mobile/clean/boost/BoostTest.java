@@ -162,7 +162,7 @@ public class BoostTest {
         used("com.example.gamma", 120 * MINUTE);
 
         String total = "com.prdsff.veryclean.key_total_clean_size";
-        PreferenceStore.getInstance().putLong3(total, 1000);
+        PreferenceStore.getInstance().putLong(total, 1000);
         BoostActivity activity = Robolectric.buildActivity(BoostActivity.class,
                 new Intent(app, BoostActivity.class).putExtra("progress", 63)).setup().get();
         assertEquals("63", text(activity, R.id.tvUsed));
@@ -292,7 +292,7 @@ public class BoostTest {
     }
 
     private static List<String> scanAfterBoost(long agoMs) throws Exception {
-        PreferenceStore.getInstance().putLong3("last_boost_time", System.currentTimeMillis() - agoMs);
+        PreferenceStore.getInstance().putLong("last_boost_time", System.currentTimeMillis() - agoMs);
         Collector scan = new Collector();
         BoostManager.getInstance().startBoostScan(scan);
         return new ArrayList<>(scan.await().items.keySet());

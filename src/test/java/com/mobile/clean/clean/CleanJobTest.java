@@ -163,7 +163,7 @@ public class CleanJobTest {
         File big = media.add("Movies/movie.mp4", 10L << 20);
         File ad = file("splashad/banner.png", 4000);
         File keep = file("Download/notes.txt", 500);
-        PreferenceStore.getInstance().putLong3(TOTAL_KEY, 100000);
+        PreferenceStore.getInstance().putLong(TOTAL_KEY, 100000);
 
         activity = Robolectric.buildActivity(CleanActivity.class).setup().get();
         assertTrue(shown() instanceof CleanLoadingFragment);

@@ -139,7 +139,7 @@ public class CleanRulesTest {
         item(results.get(1), "com.example.left").setChecked(false);
         item(results.get(3), "b.apk").setChecked(false);
         item(results.get(4), "m.mp4").setChecked(true);
-        PreferenceStore.getInstance().putLong3(CleanJobTest.TOTAL_KEY, 1000);
+        PreferenceStore.getInstance().putLong(CleanJobTest.TOTAL_KEY, 1000);
 
         clean(results);
 

@@ -52,7 +52,7 @@ public class SettingsActivityTest {
     public void settingsShowsCountersAndRunsEachRow() throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime =
                 System.currentTimeMillis() - 3 * 86400000L - 60000;
-        PreferenceStore.getInstance().putLong3("com.prdsff.veryclean.key_total_clean_size", 150L << 20);
+        PreferenceStore.getInstance().putLong("com.prdsff.veryclean.key_total_clean_size", 150L << 20);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertEquals("3 days", text(settings, R.id.text_day));

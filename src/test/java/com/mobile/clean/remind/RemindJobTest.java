@@ -49,7 +49,7 @@ public class RemindJobTest {
 
     @Test
     public void screenOffInBackgroundAfterADayShowsCleanReminder() throws Exception {
-        PreferenceStore.getInstance().putLong3("last_clean_time", System.currentTimeMillis() - 25 * 3600000L);
+        PreferenceStore.getInstance().putLong("last_clean_time", System.currentTimeMillis() - 25 * 3600000L);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         TestSupport.waitFor("clean notification", () -> shadowOf(nm).getNotification(259) != null, 5000);

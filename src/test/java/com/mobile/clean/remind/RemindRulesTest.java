@@ -59,8 +59,8 @@ public class RemindRulesTest {
 
     private void lastRuns(long cleanAgo, long boostAgo) {
         long now = System.currentTimeMillis();
-        PreferenceStore.getInstance().putLong3("last_clean_time", now - cleanAgo);
-        PreferenceStore.getInstance().putLong3("last_boost_time", now - boostAgo);
+        PreferenceStore.getInstance().putLong("last_clean_time", now - cleanAgo);
+        PreferenceStore.getInstance().putLong("last_boost_time", now - boostAgo);
     }
 
     /** Checks as if the last accepted check was ago ms before. */
@@ -164,7 +164,7 @@ public class RemindRulesTest {
         ContentValues off = new ContentValues();
         off.put("enable", 0);
         LitePal.updateAll(RemindState.class, off, "position = ?", "lockscreen_off");
-        PreferenceStore.getInstance().putLong3("last_check_remind_time", System.currentTimeMillis() - 3 * 3600000L);
+        PreferenceStore.getInstance().putLong("last_check_remind_time", System.currentTimeMillis() - 3 * 3600000L);
         check("lockscreen_off", 40000);
         assertEquals(0, enable("lockscreen_off"));
     }
