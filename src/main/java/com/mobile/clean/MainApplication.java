@@ -14,7 +14,7 @@ import com.eleven.clearlib.AppContext;
 import com.mobile.clean.receiver.BatteryReceiver;
 import com.mobile.clean.receiver.LockReceiver;
 import com.mobile.clean.service.MainSyncService;
-import com.mobile.clean.util.AppUtils2;
+import com.mobile.clean.util.AppUtils;
 import com.mobile.clean.util.Logger;
 
 import es.dmoral.toasty.Toasty;
@@ -93,7 +93,7 @@ public class MainApplication extends Application {
         initToast();
         registerReceivers();
         LitePal.initialize(this);
-        AppUtils2.scheduleRemindJob();
+        AppUtils.scheduleRemindJob();
     }
 
     private void initToast() {

@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import android.view.MenuItem;
 
 import com.mobile.clean.R;
-import com.mobile.clean.util.AppUtils2;
+import com.mobile.clean.util.AppUtils;
 import com.mobile.clean.util.Logger;
 import com.mobile.clean.util.NotificationHelper;
 import com.mobile.clean.util.StatusBarUtils;
@@ -48,8 +48,8 @@ public  abstract class BaseAppCompatActivity extends AppCompatActivity implement
     public void setStatusBarColor(@ColorRes int color){
       ActionBar actionBar = getSupportActionBar();
         if (null != actionBar) {
-            actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(AppUtils2.getAppContext(),color)));
-            StatusBarUtils.setColor(this, ContextCompat.getColor(AppUtils2.getAppContext(),color));
+            actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(AppUtils.getAppContext(),color)));
+            StatusBarUtils.setColor(this, ContextCompat.getColor(AppUtils.getAppContext(),color));
         }
     }
 

@@ -18,7 +18,7 @@ import com.eleven.clearlib.memory.MemoryStats;
 import com.lwj.widget.viewpagerindicator.ViewPagerIndicator;
 import com.mobile.clean.R;
 import com.mobile.clean.adapter.PagerItemAdapter;
-import com.mobile.clean.util.AppUtils2;
+import com.mobile.clean.util.AppUtils;
 import com.mobile.clean.util.BrowserUtils;
 import com.mobile.clean.util.Logger;
 import com.mobile.clean.util.NotificationHelper;
@@ -230,7 +230,7 @@ public class HomeActivity extends BaseAppCompatActivity implements View.OnClickL
         initViews();
         checkPermissions();
         setupUsageViews();
-        AppUtils2.checkForUpdate(HomeActivity.this);
+        AppUtils.checkForUpdate(HomeActivity.this);
         // Redirects run last, after the home UI is built, so Home stays underneath any page they
         // open.
         handleRedirect();

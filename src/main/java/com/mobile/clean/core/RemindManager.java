@@ -8,7 +8,7 @@ import android.view.View;
 import com.mobile.clean.DateFormatHelper;
 import com.mobile.clean.bean.RemindRecord;
 import com.mobile.clean.bean.RemindState;
-import com.mobile.clean.util.AppUtils2;
+import com.mobile.clean.util.AppUtils;
 import com.mobile.clean.util.Logger;
 import com.mobile.clean.util.NotificationHelper;
 import com.mobile.clean.util.PreferenceStore;
@@ -80,7 +80,7 @@ public class RemindManager {
         // 86,400,000 ms is 24 hours. Clean wins when both are overdue, and the record is saved as
         // soon as the type is chosen, before any notification is shown.
         int result = 0;
-        if(AppUtils2.isAppInForeground()) {
+        if(AppUtils.isAppInForeground()) {
             return 0;
         } else {
             long mLastCleanRunTime = PreferenceStore.getInstance().getLong("last_clean_time", 0L);
@@ -111,7 +111,7 @@ public class RemindManager {
     }
 
     private boolean canShowRemind(String position) {
-        if(AppUtils2.isAppInForeground()) {
+        if(AppUtils.isAppInForeground()) {
             Logger.debug(position + " RemindManager Activity foregound");
             return false;
         } else {

@@ -16,7 +16,7 @@ import com.mobile.clean.activity.BoostActivity;
 import com.mobile.clean.activity.CleanActivity;
 import com.mobile.clean.activity.NotifyListActivity;
 import com.mobile.clean.util.ActionLogger;
-import com.mobile.clean.util.AppUtils2;
+import com.mobile.clean.util.AppUtils;
 import com.mobile.clean.views.FunctionItemView;
 
 /**
@@ -161,15 +161,15 @@ public class AdCompleteFragment extends BaseContentFragment implements
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Each side gets an 8 dp margin, converted to pixels.
         layoutParams.leftMargin = ActionLogger.dpToPx(8,
-                AppUtils2.getAppContext());
+                AppUtils.getAppContext());
         layoutParams.topMargin = ActionLogger.dpToPx(8,
-                AppUtils2
+                AppUtils
                         .getAppContext());
         layoutParams.rightMargin = ActionLogger.dpToPx(8,
-                AppUtils2
+                AppUtils
                         .getAppContext());
         layoutParams.bottomMargin = ActionLogger.dpToPx(8,
-                AppUtils2
+                AppUtils
                         .getAppContext());
         return layoutParams;
     }

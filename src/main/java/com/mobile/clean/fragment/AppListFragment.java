@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import com.mobile.clean.R;
 import com.mobile.clean.adapter.AppListAdapter;
 import com.mobile.clean.bean.AppInfo;
-import com.mobile.clean.util.AppUtils2;
+import com.mobile.clean.util.AppUtils;
 import com.mobile.clean.util.InitialUtils;
 
 import java.util.ArrayList;
@@ -156,7 +156,7 @@ public class AppListFragment extends Fragment {
 			context = getActivity();
 			recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
 			DividerItemDecoration divider = new DividerItemDecoration(context, LinearLayoutManager.VERTICAL);
-			divider.setDrawable(AppUtils2.getAppContext().getResources().getDrawable(R.drawable.app_list_divider_shape));
+			divider.setDrawable(AppUtils.getAppContext().getResources().getDrawable(R.drawable.app_list_divider_shape));
 			recyclerView.addItemDecoration(divider);
 
 			initAdapter();

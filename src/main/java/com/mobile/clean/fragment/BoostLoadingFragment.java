@@ -25,7 +25,7 @@ import com.mobile.clean.R;
 import com.mobile.clean.adapter.RunningAppAdapter;
 import com.mobile.clean.bean.AppEntry;
 import com.mobile.clean.core.BoostManager;
-import com.mobile.clean.util.AppUtils2;
+import com.mobile.clean.util.AppUtils;
 import com.mobile.clean.util.StorageUtils2;
 
 import java.util.ArrayList;
@@ -120,7 +120,7 @@ public class BoostLoadingFragment extends BaseContentFragment {
                 } else {
                     BoostManager.getInstance().setScannedApps(appList);
                     if (callback != null) {
-                        rootLayout.setBackgroundColor(ContextCompat.getColor(AppUtils2.getAppContext(), R.color.colorPrimary));
+                        rootLayout.setBackgroundColor(ContextCompat.getColor(AppUtils.getAppContext(), R.color.colorPrimary));
                         callback.onCleanStarted();
                     }
                 }
@@ -170,7 +170,7 @@ public class BoostLoadingFragment extends BaseContentFragment {
             }
         });
         DividerItemDecoration itemDecoration = new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL);
-        itemDecoration.setDrawable(AppUtils2.getAppContext().getResources().getDrawable(R.drawable.app_list_divider_shape));
+        itemDecoration.setDrawable(AppUtils.getAppContext().getResources().getDrawable(R.drawable.app_list_divider_shape));
         runningAppList.addItemDecoration(itemDecoration);
 
         InterpolatedFadeInAnimator animator = new InterpolatedFadeInAnimator(new OvershootInterpolator(1f));
@@ -212,7 +212,7 @@ public class BoostLoadingFragment extends BaseContentFragment {
                         }
                     } else {
                         activity.setStatusBarColor(R.color.colorAccent);
-                        rootLayout.setBackgroundColor(ContextCompat.getColor(AppUtils2.getAppContext(), R.color.colorAccent));
+                        rootLayout.setBackgroundColor(ContextCompat.getColor(AppUtils.getAppContext(), R.color.colorAccent));
                         appBarLayout.setExpanded(false, true);
                         boostLayout.setVisibility(View.VISIBLE);
                         countLayout.setVisibility(View.VISIBLE);
@@ -244,11 +244,11 @@ public class BoostLoadingFragment extends BaseContentFragment {
     }
 
     private void startRotation() {
-        Animation fanAnim = AnimationUtils.loadAnimation(AppUtils2.getAppContext(), R.anim.rotate_point_circle);
+        Animation fanAnim = AnimationUtils.loadAnimation(AppUtils.getAppContext(), R.anim.rotate_point_circle);
         fanCircle.setAnimation(fanAnim);
-        Animation innerAnim = AnimationUtils.loadAnimation(AppUtils2.getAppContext(), R.anim.rotate_point_circle);
+        Animation innerAnim = AnimationUtils.loadAnimation(AppUtils.getAppContext(), R.anim.rotate_point_circle);
         innerCircle.setAnimation(innerAnim);
-        Animation outerAnim = AnimationUtils.loadAnimation(AppUtils2.getAppContext(), R.anim.rotate_semi_circle);
+        Animation outerAnim = AnimationUtils.loadAnimation(AppUtils.getAppContext(), R.anim.rotate_semi_circle);
         outerCircle.setAnimation(outerAnim);
     }
 

@@ -19,7 +19,6 @@ import com.mobile.clean.MainApplication;
 import com.mobile.clean.R;
 import com.mobile.clean.core.CleanManager;
 import com.mobile.clean.util.AppUtils;
-import com.mobile.clean.util.AppUtils2;
 import com.mobile.clean.util.CountdownTimer;
 import com.mobile.clean.util.Logger;
 import com.mobile.clean.util.SizeFormatter;
@@ -85,7 +84,7 @@ public class CleanCompleteFragment extends BaseContentFragment {
                     for (CleanItem subItem : list) {
                         if (subItem.isChecked()) {
                             // Every checked app cache entry adds its own app icon.
-                            result.add(AppUtils.getAppIcon(subItem.getPackageName(), AppUtils2.getAppContext().getPackageManager()));
+                            result.add(AppUtils.getAppIcon(subItem.getPackageName(), AppUtils.getAppContext().getPackageManager()));
                         }
                     }
                     break;
@@ -96,7 +95,7 @@ public class CleanCompleteFragment extends BaseContentFragment {
                         // Entries without an icon share a single broken-apk icon whether checked
                         // or not; entries with an icon are shown only when checked.
                         if (tempDrawable == null && !apkFlg) {
-                            result.add(AppUtils2.getAppContext().getResources().getDrawable(R.drawable.ic_apk_boken));
+                            result.add(AppUtils.getAppContext().getResources().getDrawable(R.drawable.ic_apk_boken));
                             apkFlg = true;
                         } else if (tempDrawable != null && tempItem.isChecked()) {
                             result.add(tempItem.getIcon());
@@ -109,7 +108,7 @@ public class CleanCompleteFragment extends BaseContentFragment {
                         if (bigFileItems != null && !bigFileItems.isEmpty()) {
                             for (CleanItem tempItem : bigFileItems) {
                                 if (tempItem.isChecked()) {
-                                    result.add(AppUtils2.getAppContext().getResources().getDrawable(R.drawable.ic_big_file));
+                                    result.add(AppUtils.getAppContext().getResources().getDrawable(R.drawable.ic_big_file));
                                     bigFileFlg = true;
                                     break;
                                 }
@@ -123,7 +122,7 @@ public class CleanCompleteFragment extends BaseContentFragment {
                         if (redisualItems != null && !redisualItems.isEmpty()) {
                             for (CleanItem tempItem : redisualItems) {
                                 if (tempItem.isChecked()) {
-                                    result.add(AppUtils2.getAppContext().getResources().getDrawable(R.drawable.ic_residual));
+                                    result.add(AppUtils.getAppContext().getResources().getDrawable(R.drawable.ic_residual));
                                     residualFlg = true;
                                     break;
                                 }
@@ -137,7 +136,7 @@ public class CleanCompleteFragment extends BaseContentFragment {
                         if (adItems != null && !adItems.isEmpty()) {
                             for (CleanItem tempItem : adItems) {
                                 if (tempItem.isChecked()) {
-                                    result.add(AppUtils2.getAppContext().getResources().getDrawable(R.drawable.ic_ad_file));
+                                    result.add(AppUtils.getAppContext().getResources().getDrawable(R.drawable.ic_ad_file));
                                     adFlg = true;
                                     break;
                                 }

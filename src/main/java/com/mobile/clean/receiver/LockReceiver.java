@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.mobile.clean.core.RemindManager;
-import com.mobile.clean.util.AppUtils2;
+import com.mobile.clean.util.AppUtils;
 
 /**
  * Screen on and off ask RemindManager whether a reminder is due ("lockscreen_on" /
@@ -15,6 +15,6 @@ public class LockReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        RemindManager.getInstance().checkRemind(context, AppUtils2.mapResourceName(intent.getAction()));
+        RemindManager.getInstance().checkRemind(context, AppUtils.mapResourceName(intent.getAction()));
     }
 }

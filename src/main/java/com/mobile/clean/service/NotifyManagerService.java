@@ -14,7 +14,6 @@ import android.text.TextUtils;
 import com.mobile.clean.bean.NotifyItem;
 import com.mobile.clean.core.RemindManager;
 import com.mobile.clean.util.AppUtils;
-import com.mobile.clean.util.AppUtils2;
 import com.mobile.clean.util.Logger;
 import com.mobile.clean.util.RxBus;
 
@@ -117,7 +116,7 @@ public class NotifyManagerService extends NotificationListenerService {
      */
     private void promptIfCrowded(){
         // if is running foreground
-        if(AppUtils2.isAppInForeground()){
+        if(AppUtils.isAppInForeground()){
             Logger.log("app in foreground");
         }else{
             if (notificationList.size() > 3) {

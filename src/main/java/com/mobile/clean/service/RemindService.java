@@ -5,7 +5,7 @@ import android.app.job.JobService;
 import android.net.Uri;
 import android.os.Build;
 
-import com.mobile.clean.util.AppUtils2;
+import com.mobile.clean.util.AppUtils;
 import com.mobile.clean.util.Logger;
 
 /**
@@ -42,8 +42,8 @@ public class RemindService extends JobService {
 
             Logger.log("onStartJob:"+builder.toString());
             // The next job is scheduled from within this one on every run.
-            AppUtils2.scheduleRemindJob();
-            if(AppUtils2.isRecentlyInstalled()){
+            AppUtils.scheduleRemindJob();
+            if(AppUtils.isRecentlyInstalled()){
                 Logger.log("RemindSchedul start:");
             }
         }

@@ -138,15 +138,15 @@ public class NotificationHelper {
     }
 
     public static void showCleanNotification() {
-        Intent resultIntent = new Intent(AppUtils2.getAppContext(), CleanActivity.class);
+        Intent resultIntent = new Intent(AppUtils.getAppContext(), CleanActivity.class);
         int notifyID = 259;
-        TaskStackBuilder stackBuilder = TaskStackBuilder.create(AppUtils2.getAppContext());
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(AppUtils.getAppContext());
         stackBuilder.addParentStack(HomeActivity.class);
         stackBuilder.addNextIntent(resultIntent);
         // Request codes 0 here and 1 for boost keep the two PendingIntents separate.
         // FLAG_UPDATE_CURRENT refreshes their extras.
         PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-        showNotification(AppUtils2.getAppContext(), pendingIntent, notifyID, AppUtils2.getAppContext().getString(R.string.clean_title), AppUtils2.getAppContext().getString(R.string.clean_notify));
+        showNotification(AppUtils.getAppContext(), pendingIntent, notifyID, AppUtils.getAppContext().getString(R.string.clean_title), AppUtils.getAppContext().getString(R.string.clean_notify));
     }
 
     /**
@@ -181,13 +181,13 @@ public class NotificationHelper {
     }
 
     public static void showBoostNotification() {
-        Intent resultIntent = new Intent(AppUtils2.getAppContext(), BoostActivity.class);
+        Intent resultIntent = new Intent(AppUtils.getAppContext(), BoostActivity.class);
         int notifyID = 260;
-        TaskStackBuilder stackBuilder = TaskStackBuilder.create(AppUtils2.getAppContext());
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(AppUtils.getAppContext());
         stackBuilder.addParentStack(HomeActivity.class);
         stackBuilder.addNextIntent(resultIntent);
         PendingIntent pendingIntent = stackBuilder.getPendingIntent(1, PendingIntent.FLAG_UPDATE_CURRENT);
-        showNotification(AppUtils2.getAppContext(), pendingIntent, notifyID, AppUtils2.getAppContext().getString(R.string.boost_title), AppUtils2.getAppContext().getString(R.string.boost_notify));
+        showNotification(AppUtils.getAppContext(), pendingIntent, notifyID, AppUtils.getAppContext().getString(R.string.boost_title), AppUtils.getAppContext().getString(R.string.boost_notify));
     }
 
 

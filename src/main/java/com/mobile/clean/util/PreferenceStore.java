@@ -11,11 +11,11 @@ public final class PreferenceStore {
     private SharedPreferences prefs;
 
     private PreferenceStore(String preferenceName, int mode) {
-        prefs = AppUtils2.getAppContext().getSharedPreferences(preferenceName, mode);
+        prefs = AppUtils.getAppContext().getSharedPreferences(preferenceName, mode);
     }
 
     /**
-     * Lazily creates the shared store under the class lock. The app context from AppUtils2 must be
+     * Lazily creates the shared store under the class lock. The app context from AppUtils must be
      * available by the first call.
      */
     public static PreferenceStore getInstance() {
