@@ -25,7 +25,7 @@ import com.mobile.clean.util.NotificationHelper;
 import com.mobile.clean.util.PermissionUtils;
 import com.mobile.clean.util.SizeFormatter;
 import com.mobile.clean.util.StorageInfo;
-import com.mobile.clean.util.StorageUtils2;
+import com.mobile.clean.util.StorageUtils;
 import com.mobile.clean.views.HomeUseageView;
 
 import java.util.ArrayList;
@@ -172,8 +172,8 @@ public class HomeActivity extends BaseAppCompatActivity implements View.OnClickL
         memoryUsageView.setProgress(memoryPercent);
 
         // storage
-        StorageInfo external = StorageUtils2.getExternalStorageInfo();
-        StorageInfo internal = StorageUtils2.getInternalStorageInfo(this);
+        StorageInfo external = StorageUtils.getExternalStorageInfo();
+        StorageInfo internal = StorageUtils.getInternalStorageInfo(this);
         long freeSize = 0;
         long totalSize = 0;
         // When external storage exists, free and total sizes add both volumes. Otherwise only

@@ -14,7 +14,7 @@ import com.mobile.clean.R;
 import com.mobile.clean.bean.AppInfo;
 import com.mobile.clean.dialog.AppDetailDialog;
 import com.mobile.clean.util.InitialUtils;
-import com.mobile.clean.util.StorageUtils2;
+import com.mobile.clean.util.StorageUtils;
 import com.mobile.clean.util.TimeUtils;
 
 import java.util.List;
@@ -51,7 +51,7 @@ public class AppListAdapter extends RecyclerView.Adapter {
     public void bindItem(AppViewHolder holder, int position) {
         final AppInfo info = items.get(position);
         holder.name.setText(InitialUtils.trim(info.getAppName()));
-        holder.size.setText(StorageUtils2.formatSize(info.getPkgSize()));
+        holder.size.setText(StorageUtils.formatSize(info.getPkgSize()));
         holder.icon.setImageDrawable(info.getAppIcon());
         holder.installDate.setText(TimeUtils.formatDate(info.getLastUpdateTime()));
         // A size of 0 or less keeps the progress bar showing, as the size is taken to be still
@@ -61,7 +61,7 @@ public class AppListAdapter extends RecyclerView.Adapter {
         } else {
             holder.progressBar.setVisibility(View.VISIBLE);
         }
-        holder.size.setText(StorageUtils2.formatSize(info.getPkgSize()));
+        holder.size.setText(StorageUtils.formatSize(info.getPkgSize()));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -97,7 +97,7 @@ public class AppListAdapter extends RecyclerView.Adapter {
          */
         public void updateSize(long size){
             progressBar.setVisibility(View.GONE);
-            this.size.setText(StorageUtils2.formatSize(size));
+            this.size.setText(StorageUtils.formatSize(size));
         }
     }
 }

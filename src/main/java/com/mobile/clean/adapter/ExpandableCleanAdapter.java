@@ -15,7 +15,7 @@ import com.eleven.clearlib.model.CleanCategory;
 import com.eleven.clearlib.model.CleanItem;
 import com.mobile.clean.R;
 import com.mobile.clean.util.AppUtils;
-import com.mobile.clean.util.StorageUtils2;
+import com.mobile.clean.util.StorageUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -172,7 +172,7 @@ public class ExpandableCleanAdapter extends BaseExpandableListAdapter {
                 throw new IllegalArgumentException("unknown type.");
 
         }
-        rightText.setText(StorageUtils2.formatSize(item.getSize()));
+        rightText.setText(StorageUtils.formatSize(item.getSize()));
         checkedView.setImageResource(item.isChecked()?R.drawable.ic_circle_check : R.drawable.ic_circle_uncheck);
         checkedView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -258,7 +258,7 @@ public class ExpandableCleanAdapter extends BaseExpandableListAdapter {
         }
         title.setText(text);
         if (category.getType() != null){
-            groupTitle.setText(StorageUtils2.formatSize(getCheckedSize(category)));
+            groupTitle.setText(StorageUtils.formatSize(getCheckedSize(category)));
         }
 
         int checkState = getGroupCheckState(category.getItems());

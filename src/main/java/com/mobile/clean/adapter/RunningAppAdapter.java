@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.mobile.clean.R;
 import com.mobile.clean.bean.AppEntry;
-import com.mobile.clean.util.StorageUtils2;
+import com.mobile.clean.util.StorageUtils;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ public class RunningAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         final AppEntry appInfo = items.get(position);
         // Shows the package name, not an app label.
         holder1.name.setText(appInfo.getPackageName());
-        holder1.cacheSize.setText(StorageUtils2.formatSize(appInfo.getSize()));
+        holder1.cacheSize.setText(StorageUtils.formatSize(appInfo.getSize()));
         holder1.icon.setImageDrawable(appInfo.getIcon());
         // running_process is formatted with the entry's state value.
         holder1.processText.setText(context.getString(R.string.running_process, appInfo.getState()));

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.mobile.clean.R;
 import com.mobile.clean.bean.AppInfo;
-import com.mobile.clean.util.StorageUtils2;
+import com.mobile.clean.util.StorageUtils;
 import com.mobile.clean.util.TimeUtils;
 
 /**
@@ -83,7 +83,7 @@ public class AppDetailDialog extends AlertDialog {
             // The version replaces the view's text, while the other three append to a label. The
             // two leading spaces separate each label from its value.
             versionText.setText("  " + appInfo.getVersion());
-            sizeText.append("  " + StorageUtils2.formatSize(appInfo.getPkgSize()));
+            sizeText.append("  " + StorageUtils.formatSize(appInfo.getPkgSize()));
             dateText.append("  " + TimeUtils.formatDate(appInfo.getLastUpdateTime()));
             pkgText.append("  " + appInfo.getPackname());
         }

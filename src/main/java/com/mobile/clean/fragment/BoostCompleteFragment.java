@@ -18,7 +18,7 @@ import com.mobile.clean.R;
 import com.mobile.clean.bean.AppEntry;
 import com.mobile.clean.core.BoostManager;
 import com.mobile.clean.util.ActionLogger;
-import com.mobile.clean.util.StorageUtils2;
+import com.mobile.clean.util.StorageUtils;
 import com.mobile.clean.views.MovingDotView;
 
 import java.util.List;
@@ -67,7 +67,7 @@ public class BoostCompleteFragment extends BaseContentFragment {
             public void onItem(AppEntry item) {
                // Sizes add up; for example, 30 MB then 12 MB shows 42 MB.
                releasedSize += item.getSize();
-                sizeText.setText(StorageUtils2.formatSize(releasedSize));
+                sizeText.setText(StorageUtils.formatSize(releasedSize));
             }
 
             @Override

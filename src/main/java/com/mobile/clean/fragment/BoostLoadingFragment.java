@@ -26,7 +26,7 @@ import com.mobile.clean.adapter.RunningAppAdapter;
 import com.mobile.clean.bean.AppEntry;
 import com.mobile.clean.core.BoostManager;
 import com.mobile.clean.util.AppUtils;
-import com.mobile.clean.util.StorageUtils2;
+import com.mobile.clean.util.StorageUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -218,7 +218,7 @@ public class BoostLoadingFragment extends BaseContentFragment {
                         countLayout.setVisibility(View.VISIBLE);
                         bottomLayout.setVisibility(View.VISIBLE);
                         collapsingToolbar.setVisibility(View.GONE);
-                        boostSizeText.setText(StorageUtils2.formatSize(totalSize));
+                        boostSizeText.setText(StorageUtils.formatSize(totalSize));
                         // These two values come from the streamed list; when results is not null,
                         // the size text is overwritten just below.
                         appCountText.setText(String.valueOf(appList.size()));
@@ -269,7 +269,7 @@ public class BoostLoadingFragment extends BaseContentFragment {
                 totalSize += item.getSize();
             }
         }
-        boostSizeText.setText(StorageUtils2.formatSize(totalSize));
+        boostSizeText.setText(StorageUtils.formatSize(totalSize));
     }
 
     @Override

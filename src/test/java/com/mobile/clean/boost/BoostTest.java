@@ -49,7 +49,7 @@ import com.mobile.clean.fragment.BoostCompleteFragment;
 import com.mobile.clean.fragment.BoostLoadingFragment;
 import com.mobile.clean.util.NotificationHelper;
 import com.mobile.clean.util.PreferenceStore;
-import com.mobile.clean.util.StorageUtils2;
+import com.mobile.clean.util.StorageUtils;
 import com.mobile.clean.views.BoostIconView;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -170,23 +170,23 @@ public class BoostTest {
         RecyclerView list = activity.findViewById(R.id.rvRunningApp);
         until("two rows", () -> list.getChildCount() == 2);
         assertEquals("2", text(activity, R.id.tvAppCount));
-        assertEquals(StorageUtils2.formatSize(8 * MB), text(activity, R.id.tvBoostSize));
+        assertEquals(StorageUtils.formatSize(8 * MB), text(activity, R.id.tvBoostSize));
         View alphaRow = null;
         for (int i = 0; i < 2; i++) {
             View row = list.getChildAt(i);
             String name = text(row, R.id.tvAppName);
             alphaRow = name.endsWith("alpha") ? row : alphaRow;
-            assertEquals(name, StorageUtils2.formatSize(name.endsWith("alpha") ? 3 * MB : 5 * MB),
+            assertEquals(name, StorageUtils.formatSize(name.endsWith("alpha") ? 3 * MB : 5 * MB),
                     text(row, R.id.tvCacheSzie));
         }
         alphaRow.performClick();
-        assertEquals(StorageUtils2.formatSize(5 * MB), text(activity, R.id.tvBoostSize));
+        assertEquals(StorageUtils.formatSize(5 * MB), text(activity, R.id.tvBoostSize));
 
         // the rocket page is gone by the time "boosted" shows: keep the size it showed
         List<View> rocket = pages(activity, BoostCompleteFragment.class);
         activity.findViewById(R.id.btnBoost).performClick();
         until("boosted", () -> page(activity) instanceof AdCompleteFragment && text(activity, R.id.tvHint) != null);
-        assertEquals(StorageUtils2.formatSize(5 * MB),
+        assertEquals(StorageUtils.formatSize(5 * MB),
                 text(rocket.get(0), R.id.tvReleaseSize));
         assertEquals(app.getString(R.string.boosted), text(activity, R.id.tvHint));
         assertEquals(app.getString(R.string.complete_auto_clean_notification_title), text(activity, R.id.tv_title));
