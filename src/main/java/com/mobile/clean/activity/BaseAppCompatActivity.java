@@ -61,7 +61,7 @@ public  abstract class BaseAppCompatActivity extends AppCompatActivity implement
         }
     }
 
-    protected void onStoragePermissionChanged(boolean isEnabled) {
+    protected void onNotificationAccessChanged(boolean enabled) {
 
     }
 
@@ -126,14 +126,14 @@ public  abstract class BaseAppCompatActivity extends AppCompatActivity implement
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The result for request 1002 is judged by the notification listener state and reported
-        // through onStoragePermissionChanged. When it is false, permission_notify_failed is also
+        // through onNotificationAccessChanged. When it is false, permission_notify_failed is also
         // shown.
         if (requestCode == 1002) {
             if (!NotificationHelper.isListenerEnabled(this)) {
-                onStoragePermissionChanged(false);
+                onNotificationAccessChanged(false);
                 es.dmoral.toasty.Toasty.error(this, getString(R.string.permission_notify_failed)).show();
             } else {
-                onStoragePermissionChanged(true);
+                onNotificationAccessChanged(true);
             }
         }
 

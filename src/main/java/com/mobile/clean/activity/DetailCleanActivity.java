@@ -199,9 +199,9 @@ public class DetailCleanActivity extends Activity implements View.OnClickListene
                 }
             }
         } else if (TextUtils.equals(type, "detNotify")) {
-            List<NotifyItem> nos = NotifyManagerService.notificationList;
-            if (nos != null && !nos.isEmpty()) {
-                for (NotifyItem entry : nos) {
+            List<NotifyItem> notifications = NotifyManagerService.notificationList;
+            if (notifications != null && !notifications.isEmpty()) {
+                for (NotifyItem entry : notifications) {
                     items.add(new AppLabel(entry.getSmallIcon(), entry.getTitle(), entry.getPackageName()));
                 }
             }

@@ -213,7 +213,7 @@ public class HomeActivity extends BaseAppCompatActivity implements View.OnClickL
      * If access is missing, opens the permission guide and returns false. Callers continue only on
      * true.
      */
-    private boolean checkPermission() {
+    private boolean checkUsageAccess() {
         boolean granted = true;
         if (!PermissionUtils.hasPermission(this)) {
             PermissionGuideAppManagerActivity.start(this, R.string.permission_guide_app_manager);
@@ -270,7 +270,7 @@ public class HomeActivity extends BaseAppCompatActivity implements View.OnClickL
         switch (v.getId()) {
             case R.id.ll_appmanager_layout:
                 // Only the app manager tile is gated on permission. The other tiles open directly.
-                if (checkPermission()) {
+                if (checkUsageAccess()) {
                     AppManagerActivity.start(this);
                 }
                 break;

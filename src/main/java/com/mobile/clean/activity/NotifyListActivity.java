@@ -12,14 +12,13 @@ import com.mobile.clean.service.NotifyManagerService;
 import com.mobile.clean.util.NotificationHelper;
 
 /**
- * Lists notifications for cleaning and needs notification-listener access. listFragment holds the
- * AdCompleteFragment, and adFragment holds the NotifyListFragment.
+ * Lists notifications for cleaning and needs notification-listener access.
  */
 public class NotifyListActivity extends BaseAdActivity implements CleanResultListener {
     public static final String TAG = NotifyListActivity.class.getSimpleName();
 
-    private AdCompleteFragment listFragment;
-    private NotifyListFragment adFragment;
+    private AdCompleteFragment completeFragment;
+    private NotifyListFragment listFragment;
     private boolean permissionGranted = false;
 
     public static void start(Context context) {
@@ -36,10 +35,10 @@ public class NotifyListActivity extends BaseAdActivity implements CleanResultLis
         } else {
             startNotifyService();
             setupActionBar();
-            if (adFragment == null) {
-                adFragment = NotifyListFragment.newInstance();
+            if (listFragment == null) {
+                listFragment = NotifyListFragment.newInstance();
             }
-            replaceFragment(adFragment);
+            replaceFragment(listFragment);
         }
     }
 
@@ -60,8 +59,8 @@ public class NotifyListActivity extends BaseAdActivity implements CleanResultLis
      * On grant, the flag lets onResumeFragments show the list. On denial, the screen closes.
      */
     @Override
-    protected void onStoragePermissionChanged(boolean enabled) {
-        super.onStoragePermissionChanged(enabled);
+    protected void onNotificationAccessChanged(boolean enabled) {
+        super.onNotificationAccessChanged(enabled);
         if (enabled) {
             startNotifyService();
             permissionGranted = true;
@@ -86,10 +85,10 @@ public class NotifyListActivity extends BaseAdActivity implements CleanResultLis
         if (permissionGranted) {
             permissionGranted = false;
             setupActionBar();
-            if (adFragment == null) {
-                adFragment = NotifyListFragment.newInstance();
+            if (listFragment == null) {
+                listFragment = NotifyListFragment.newInstance();
             }
-            replaceFragment(adFragment);
+            replaceFragment(listFragment);
         }
     }
 
@@ -105,19 +104,19 @@ public class NotifyListActivity extends BaseAdActivity implements CleanResultLis
     @Override
     public void onNothingToClean() {
         NotifyManagerService.sendCancelAction(this);
-        if (listFragment == null) {
-            listFragment = AdCompleteFragment.newInstance(TAG);
+        if (completeFragment == null) {
+            completeFragment = AdCompleteFragment.newInstance(TAG);
         }
 
         if (adView != null) {
-            listFragment.setContentView(adView);
+            completeFragment.setContentView(adView);
         }
-        listFragment.setHint(getString(R.string.all_cleaned));
+        completeFragment.setHint(getString(R.string.all_cleaned));
 
         getSupportFragmentManager()
                 .beginTransaction()
                 .setCustomAnimations(R.anim.fragment_bottom_in, R.anim.fragment_top_out)
-                .replace(R.id.fl_container, listFragment)
+                .replace(R.id.fl_container, completeFragment)
                 .commitAllowingStateLoss();
     }
 }

@@ -27,9 +27,9 @@ public class PermissionGuideActivity extends AppCompatActivity{
     private Button confirmButton;
     private ObjectAnimator animator;
 
-    public static void start(Context context, int pageTitle){
+    public static void start(Context context, int type){
         Intent starter = new Intent(context, PermissionGuideActivity.class);
-        starter.putExtra("type", pageTitle);
+        starter.putExtra("type", type);
         context.startActivity(starter);
     }
 

@@ -80,12 +80,12 @@ public class SettingsActivity extends BaseAppCompatActivity implements View.OnCl
     }
 
     /**
-     * Enlarges the first text.length() - prefix characters to 54px and leaves the rest at the
-     * view's size. With prefix 0 the whole string is enlarged.
+     * Enlarges the first text.length() - suffixLength characters to 54px and leaves the rest at the
+     * view's size. With suffixLength 0 the whole string is enlarged.
      */
-    private void setSizedText(TextView textView, String text, int prefix) {
+    private void setSizedText(TextView textView, String text, int suffixLength) {
         SpannableString spannableString = new SpannableString(text);
-        spannableString.setSpan(new AbsoluteSizeSpan(54), 0, text.length() - prefix, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        spannableString.setSpan(new AbsoluteSizeSpan(54), 0, text.length() - suffixLength, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         textView.setText(spannableString);
     }
 
@@ -146,8 +146,8 @@ public class SettingsActivity extends BaseAppCompatActivity implements View.OnCl
         notificationToggle.setCheked(NotificationHelper.isResidentEnabled());
         notificationToggle.setCheckListener(new MySettingView.CheckListener() {
             @Override
-            public void onCheckChanged(boolean z) {
-                NotificationHelper.setResidentEnabled(SettingsActivity.this, z);
+            public void onCheckChanged(boolean checked) {
+                NotificationHelper.setResidentEnabled(SettingsActivity.this, checked);
             }
         });
 
@@ -163,11 +163,11 @@ public class SettingsActivity extends BaseAppCompatActivity implements View.OnCl
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 int value = (int) valueAnimator.getAnimatedValue();
-                String sceneText = getResources().getQuantityString(R.plurals.installedDays, value, value);
-                // The prefix is everything after the number, so only the digits are enlarged. For
-                // "12 days" (length 7) with two digits, prefix is 5 and the span covers "12". This
+                String daysText = getResources().getQuantityString(R.plurals.installedDays, value, value);
+                // The suffix is everything after the number, so only the digits are enlarged. For
+                // "12 days" (length 7) with two digits, suffixLength is 5 and the span covers "12". This
                 // relies on the plural string putting the number first.
-                setSizedText(dayText, sceneText, sceneText.length() - String.valueOf(value).length());
+                setSizedText(dayText, daysText, daysText.length() - String.valueOf(value).length());
             }
         });
         // A missing key falls back to 0, so the size then animates from 0 to 0.
@@ -177,12 +177,10 @@ public class SettingsActivity extends BaseAppCompatActivity implements View.OnCl
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 long value = (long) valueAnimator.getAnimatedValue();
-                String memSize;
                 Pair<String, String> pair = SizeFormatter.formatSizeParts(value);
-                memSize = pair.first;
-                // Prefix 0 enlarges the whole number part. The unit goes to its own view without
+                // Suffix length 0 enlarges the whole number part. The unit goes to its own view without
                 // styling.
-                setSizedText(memSizeText, memSize, 0);
+                setSizedText(memSizeText, pair.first, 0);
                 memUnitText.setText(pair.second);
 
             }
@@ -214,7 +212,7 @@ public class SettingsActivity extends BaseAppCompatActivity implements View.OnCl
             }
         });
 
-        Observer<UpdateInfo> updateUpdateInfo = new Observer<UpdateInfo>() {
+        Observer<UpdateInfo> updateObserver = new Observer<UpdateInfo>() {
             private void handleUpdateInfo(UpdateInfo updateInfo) {
                 // Once onDestroy has disposed the container, the result is dropped instead of
                 // showing a dialog over a finished screen.
@@ -248,7 +246,7 @@ public class SettingsActivity extends BaseAppCompatActivity implements View.OnCl
                 }
             }
         };
-        update.subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(updateUpdateInfo);
+        update.subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(updateObserver);
 
     }
 

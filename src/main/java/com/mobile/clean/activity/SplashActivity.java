@@ -51,7 +51,7 @@ public class SplashActivity extends BaseAppCompatActivity {
         counterText = (TextView) findViewById(R.id.tvCounter);
         versionText = (TextView) findViewById(R.id.tvVersion);
         try {
-            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 1);
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_ACTIVITIES);
             versionText.setText(info.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -80,8 +80,7 @@ public class SplashActivity extends BaseAppCompatActivity {
             extras = intent.getExtras();
         }
 
-        Observable<Long> first = Observable.timer(5000L, TimeUnit.MILLISECONDS);
-        first.observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Long>() {
+        Observable.timer(5000L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Long>() {
             public void onTick(Long aLong) {
 
             }
