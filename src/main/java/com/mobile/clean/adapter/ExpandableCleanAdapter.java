@@ -83,12 +83,12 @@ public class ExpandableCleanAdapter extends BaseExpandableListAdapter {
             }
         }
         if(count == list.size()){//all is checked
-            return 0;
+            return CleanCategory.CHECK_ALL;
         }else{//part is checked
             if(count > 0){
                 return 1;
             }else{//none is checked
-                return 2;
+                return CleanCategory.CHECK_NONE;
             }
         }
     }
@@ -143,13 +143,13 @@ public class ExpandableCleanAdapter extends BaseExpandableListAdapter {
                 // APK state 0 is installed, 1 is uninstalled and 2 is damaged. Any other value
                 // throws.
                 switch (item.getApkState()){
-                    case 0:
+                    case CleanItem.APK_INSTALLED:
                         resId = R.string.apk_installed;
                         break;
-                    case 1:
+                    case CleanItem.APK_NOT_INSTALLED:
                         resId = R.string.apk_uninstalled;
                         break;
-                    case 2:
+                    case CleanItem.APK_DAMAGED:
                         resId = R.string.apk_damaged;
                         break;
                     default:
@@ -226,10 +226,10 @@ public class ExpandableCleanAdapter extends BaseExpandableListAdapter {
                 // A category with none checked (2) becomes all checked (0), and any other state
                 // becomes none checked. The icon below is computed from the items, not from this
                 // state, so it changes only after the items are updated.
-                if(category.getCheckState() == 2){
-                    category.setCheckState(0);
+                if(category.getCheckState() == CleanCategory.CHECK_NONE){
+                    category.setCheckState(CleanCategory.CHECK_ALL);
                 }else{
-                    category.setCheckState(2);
+                    category.setCheckState(CleanCategory.CHECK_NONE);
                 }
                 if(listener != null){
                     listener.onGroupChecked(category);
@@ -262,11 +262,11 @@ public class ExpandableCleanAdapter extends BaseExpandableListAdapter {
         }
 
         int checkState = getGroupCheckState(category.getItems());
-        if(checkState == 0){//check
+        if(checkState == CleanCategory.CHECK_ALL){//check
             checkedView.setImageResource(R.drawable.ic_circle_check);
         }else if(checkState == 1){// not all check
             checkedView.setImageResource(R.drawable.ic_circle_not_all_checked);
-        }else if(checkState == 2){// uncheck
+        }else if(checkState == CleanCategory.CHECK_NONE){// uncheck
             checkedView.setImageResource(R.drawable.ic_circle_uncheck);
         }
         if (isExpanded) {

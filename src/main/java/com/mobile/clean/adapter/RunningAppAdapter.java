@@ -38,24 +38,24 @@ public class RunningAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        final RunningAppViewHolder holder1 = (RunningAppViewHolder) holder;
+        final RunningAppViewHolder appHolder = (RunningAppViewHolder) holder;
         // Visibility is set back to VISIBLE on every bind, so a recycled row is always shown.
-        holder1.root.setVisibility(View.VISIBLE);
+        appHolder.root.setVisibility(View.VISIBLE);
         final AppEntry appInfo = items.get(position);
         // Shows the package name, not an app label.
-        holder1.name.setText(appInfo.getPackageName());
-        holder1.cacheSize.setText(StorageUtils.formatSize(appInfo.getSize()));
-        holder1.icon.setImageDrawable(appInfo.getIcon());
+        appHolder.name.setText(appInfo.getPackageName());
+        appHolder.cacheSize.setText(StorageUtils.formatSize(appInfo.getSize()));
+        appHolder.icon.setImageDrawable(appInfo.getIcon());
         // running_process is formatted with the entry's state value.
-        holder1.processText.setText(context.getString(R.string.running_process, appInfo.getState()));
-        holder1.checkBox.setChecked(appInfo.isChecked());
+        appHolder.processText.setText(context.getString(R.string.running_process, appInfo.getState()));
+        appHolder.checkBox.setChecked(appInfo.isChecked());
         // A new listener is set on each bind, so a tap always acts on the entry bound to this row
         // at that moment.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 appInfo.setChecked(!appInfo.isChecked());
-                 holder1.checkBox.setChecked(appInfo.isChecked());
+                 appHolder.checkBox.setChecked(appInfo.isChecked());
                 // setListener must be called before any row is tapped, because the listener is not
                 // null-checked here.
                 listener.onChecked( appInfo.isChecked());

@@ -68,9 +68,9 @@ public class AppDetailDialog extends AlertDialog {
                 // A DELETE intent with a "package:" URI opens the system uninstall prompt. The
                 // dialog closes right away without waiting for the outcome.
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
-                intent.setAction("android.intent.action.DELETE");
-                intent.addCategory("android.intent.category.DEFAULT");
+                intent.setAction(Intent.ACTION_VIEW);
+                intent.setAction(Intent.ACTION_DELETE);
+                intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.setData(Uri.parse("package:" + appInfo.getPackname()));
                 context.startActivity(intent);
                 dismiss();

@@ -24,7 +24,7 @@ public class RateDialog extends AlertDialog {
     private Context context;
     private RatingBar ratingBar;
     private Button cancelButton;
-    private Button facebookButton;
+    private Button feedbackButton;
 
     public RateDialog(Context context) {
         super(context, R.style.dialog);
@@ -32,7 +32,7 @@ public class RateDialog extends AlertDialog {
     }
 
     /**
-     * Fixes the bar height to the star bitmap's height, with width -2 (wrap content). If decoding
+     * Fixes the bar height to the star bitmap's height, with width WRAP_CONTENT. If decoding
      * fails or gives height 0, the layout is left as it is.
      */
     private void applyStarSize() {
@@ -45,7 +45,7 @@ public class RateDialog extends AlertDialog {
         }
         if (height != 0) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) ratingBar.getLayoutParams();
-            params.width = -2;
+            params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             params.height = height;
             ratingBar.setLayoutParams(params);
         }
@@ -54,10 +54,10 @@ public class RateDialog extends AlertDialog {
     public void initViews() {
         ratingBar = (RatingBar) findViewById(R.id.ratingBar);
         cancelButton = (Button) findViewById(R.id.btnCancel);
-        facebookButton = (Button) findViewById(R.id.btnFB);
+        feedbackButton = (Button) findViewById(R.id.btnFB);
         applyStarSize();
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
-            public void onRatingChanged(RatingBar ratingBar, float f, boolean z) {
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
             }
         });
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -67,7 +67,7 @@ public class RateDialog extends AlertDialog {
                 dismiss();
             }
         });
-        facebookButton.setOnClickListener(new View.OnClickListener() {
+        feedbackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The guard avoids dismissing a dialog that is no longer showing.

@@ -63,10 +63,10 @@ public class AppListFragment extends Fragment {
 			return;
 		}
 		if (sortMode == 1) {
-			Collections.sort(apps, new Comparator() {
+			Collections.sort(apps, new Comparator<AppInfo>() {
 				@Override
-				public int compare(Object o1, Object o2) {
-					return compareApps((AppInfo) o1, (AppInfo) o2);
+				public int compare(AppInfo o1, AppInfo o2) {
+					return compareApps(o1, o2);
 				}
 
 				private int compareApps(AppInfo o1, AppInfo o2) {
@@ -88,10 +88,10 @@ public class AppListFragment extends Fragment {
 
 
 	private void sortApps() {
-		Collections.sort(apps, new Comparator() {
+		Collections.sort(apps, new Comparator<AppInfo>() {
 			@Override
-			public int compare(Object o1, Object o2) {
-				return compareApps((AppInfo) o1, (AppInfo) o2);
+			public int compare(AppInfo o1, AppInfo o2) {
+				return compareApps(o1, o2);
 			}
 
 			private int compareApps(AppInfo o1, AppInfo o2) {

@@ -2,6 +2,7 @@ package com.mobile.clean.fragment;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
@@ -84,8 +85,8 @@ public class BoostCompleteFragment extends BaseContentFragment {
         float distance = -1 * ActionLogger.dpToPx(15, MainApplication.appContext);
         rocketAnimator = ObjectAnimator.ofFloat(rocketView, "translationY", 0, distance);
         rocketAnimator.setInterpolator(new AccelerateInterpolator());
-        // -1 repeats forever, restarting from 0 each second until finishBoost cancels it.
-        rocketAnimator.setRepeatCount(-1);
+        // INFINITE repeats forever, restarting from 0 each second until finishBoost cancels it.
+        rocketAnimator.setRepeatCount(ValueAnimator.INFINITE);
         rocketAnimator.setDuration(1000);
         rocketAnimator.start();
     }
@@ -136,8 +137,7 @@ public class BoostCompleteFragment extends BaseContentFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_boost_complete, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_boost_complete, container, false);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.mobile.clean.fragment;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
@@ -127,7 +128,7 @@ public class BoostLoadingFragment extends BaseContentFragment {
             }
         });
 
-        collapsingToolbar.setExpandedTitleColor(0);
+        collapsingToolbar.setExpandedTitleColor(Color.TRANSPARENT);
 
         // The adapter must exist before the scan starts, because addApp touches it for every
         // streamed item.

@@ -2,6 +2,7 @@ package com.mobile.clean.fragment;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -61,7 +62,7 @@ public class CleanCompleteFragment extends BaseContentFragment {
         ObjectAnimator clear = ObjectAnimator.ofFloat(fanView, "rotation", 0, 359);
         clear.setDuration(1000);
         clear.setInterpolator(new LinearInterpolator());
-        clear.setRepeatCount(-1);
+        clear.setRepeatCount(ValueAnimator.INFINITE);
         fanAnimator.play(clear).after(change);
         fanAnimator.start();
         cloudLayout = (AnimatedRandomLayout) v.findViewById(R.id.rl_cloud);

@@ -259,8 +259,7 @@ public class CleanLoadingFragment extends BaseContentFragment implements View.On
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_clean_loading, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_clean_loading, container, false);
     }
 
     @Override
@@ -316,11 +315,11 @@ public class CleanLoadingFragment extends BaseContentFragment implements View.On
         selectedSize = 0;
         long trashSize = 0;
         for (CleanCategory group : groups) {
-            for (CleanItem category : group.getItems()) {
-                if (category.isChecked()) {
-                    selectedSize += category.getSize();
+            for (CleanItem item : group.getItems()) {
+                if (item.isChecked()) {
+                    selectedSize += item.getSize();
                 }
-                trashSize += category.getSize();
+                trashSize += item.getSize();
             }
         }
         // Groups whose items all have size zero are treated as nothing to clean.
@@ -338,18 +337,18 @@ public class CleanLoadingFragment extends BaseContentFragment implements View.On
     /**
      * 刷新选中的垃圾大小
      *
-     * @param groupSize  当前分组的条目
+     * @param items  当前分组的条目
      * @param checkState 选中状态
      */
-    private void setGroupSelection(List<CleanItem> groupSize, int checkState) {
-        if (checkState == ExpandableListView.CHOICE_MODE_NONE) {
-            for (CleanItem categoryCleaner : groupSize) {
-                selectedSize -= categoryCleaner.getSize();
+    private void setGroupSelection(List<CleanItem> items, int checkState) {
+        if (checkState == CleanCategory.CHECK_ALL) {
+            for (CleanItem item : items) {
+                selectedSize -= item.getSize();
             }
         } else {
-            for (CleanItem categoryCleaner : groupSize) {
-                if (!categoryCleaner.isChecked()) {
-                    selectedSize += categoryCleaner.getSize();
+            for (CleanItem item : items) {
+                if (!item.isChecked()) {
+                    selectedSize += item.getSize();
                 }
             }
         }
@@ -359,12 +358,12 @@ public class CleanLoadingFragment extends BaseContentFragment implements View.On
      * 展示扫描到的文件列表
      *
      * @param groups    文件分组
-     * @param trashSize 选中文件的大小
+     * @param checkedSize 选中文件的大小
      */
-    private void showResultList(List<CleanCategory> groups, long trashSize) {
+    private void showResultList(List<CleanCategory> groups, long checkedSize) {
 
         try {
-            showSizeText(trashSize);
+            showSizeText(checkedSize);
             groupAdapter = new ExpandableCleanAdapter(activity, groups);
             resultList.setAdapter(groupAdapter);
             for (int i = 0; i < trashGroups.size(); i++) {
@@ -374,8 +373,8 @@ public class CleanLoadingFragment extends BaseContentFragment implements View.On
             resultList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
                 @Override
                 public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-                    CleanItem clickedSubGroup = trashGroups.get(groupPosition).getItems().get(childPosition);
-                    List<File> files = clickedSubGroup.getFiles();
+                    CleanItem clickedItem = trashGroups.get(groupPosition).getItems().get(childPosition);
+                    List<File> files = clickedItem.getFiles();
                     final StringBuilder sb = new StringBuilder();
                     sb.append(activity.getString(R.string.path)).append("\n");
                     // A single file is shown without a number. Several files are numbered and
@@ -399,7 +398,7 @@ public class CleanLoadingFragment extends BaseContentFragment implements View.On
                         TextView dialog_content = (TextView) view.findViewById(R.id.tv_path);
                         TextView dialog_title = (TextView) title.findViewById(R.id.tv_title);
                         dialog_content.setText(sb.toString());
-                        dialog_title.setText(clickedSubGroup.getTitle());
+                        dialog_title.setText(clickedItem.getTitle());
                         new AlertDialog.Builder(activity)
                                 .setCustomTitle(title)
                                 .setView(view)
@@ -417,22 +416,22 @@ public class CleanLoadingFragment extends BaseContentFragment implements View.On
 
             groupAdapter.setListener(new ExpandableCleanAdapter.CheckListener() {
                 @Override
-                public void onGroupChecked(CleanCategory groups) {
-                    List<CleanItem> groupSize = groups.getItems();
+                public void onGroupChecked(CleanCategory category) {
+                    List<CleanItem> items = category.getItems();
                     // The group state is read and the size updated before the items change, as
                     // setGroupSelection requires.
-                    int checkState = groupAdapter.getGroupCheckState(groupSize);
-                    setGroupSelection(groupSize, checkState);
-                    applyCheckState(groupSize, checkState);
+                    int checkState = groupAdapter.getGroupCheckState(items);
+                    setGroupSelection(items, checkState);
+                    applyCheckState(items, checkState);
                     groupAdapter.notifyDataSetChanged();
                     showSizeText(selectedSize);
                 }
 
                 @Override
-                public void onChildChecked(CleanItem selectedGroup) {
+                public void onChildChecked(CleanItem item) {
                     // Reads the item's checked flag as already switched, adding its size when
                     // checked and subtracting it when not.
-                    updateSizeForItem(selectedGroup);
+                    updateSizeForItem(item);
                     groupAdapter.notifyDataSetChanged();
                     showSizeText(selectedSize);
                 }
@@ -450,23 +449,23 @@ public class CleanLoadingFragment extends BaseContentFragment implements View.On
         cleanButton.setText(getString(R.string.onekey_clean, SizeFormatter.formatSize(totalSize)));
     }
 
-    private void updateSizeForItem(CleanItem selectedGroup) {
-        if (selectedGroup.isChecked()) {
-            selectedSize += selectedGroup.getSize();
+    private void updateSizeForItem(CleanItem item) {
+        if (item.isChecked()) {
+            selectedSize += item.getSize();
         } else {
-            selectedSize -= selectedGroup.getSize();
+            selectedSize -= item.getSize();
         }
     }
 
-    private void applyCheckState(List<CleanItem> groupSize, int checkState) {
-        if (checkState == ExpandableListView.CHOICE_MODE_NONE) {
-            for (CleanItem categoryCleaner : groupSize) {
-                categoryCleaner.setChecked(false);
+    private void applyCheckState(List<CleanItem> items, int checkState) {
+        if (checkState == CleanCategory.CHECK_ALL) {
+            for (CleanItem item : items) {
+                item.setChecked(false);
             }
         } else {
-            for (CleanItem categoryCleaner : groupSize) {
-                if (!categoryCleaner.isChecked()) {
-                    categoryCleaner.setChecked(true);
+            for (CleanItem item : items) {
+                if (!item.isChecked()) {
+                    item.setChecked(true);
                 }
             }
         }
