@@ -71,8 +71,7 @@ public class BoostManager {
         if(shouldSkipPackage(packageName, appInfo)) {
             return null;
         } else {
-            // flag 1 marks a system app
-            if((appInfo.flags & 1) == 0) {
+            if((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                 if(stats.getLastTimeUsed() < startTime) {
                     Logger.log("pkg=" + packageName + ",firstTimestamp=" + new Date(stats.getFirstTimeStamp()) + ",lastTimestamp=" + new Date(stats.getLastTimeStamp()) + ",lastTimeUsed=" + new Date(stats.getLastTimeUsed()) + ",exclude");
                 } else {
@@ -93,7 +92,7 @@ public class BoostManager {
         // File.length() gives 0 when the path does not exist, so a missing APK yields size 0. The
         // threshold 2.097152E8 is 200 × 1024 × 1024, so a 300 MB file of 314,572,800 bytes is
         // stored as 157,286,400.
-        float size = (float)(new File(dir).length()*1.0D);
+        float size = (float) new File(dir).length();
         // APKs larger than 200 MB count with half their size
         item.setSize(size > 2.097152E8F ? (long)(size / 2.0F):(long)size);
         return item;
@@ -106,7 +105,7 @@ public class BoostManager {
      */
     private AppEntry createItemForPackage(String packageName, SimpleArrayMap<String, String> labelCache) {
         ApplicationInfo appInfo = AppUtils.getApplicationInfo(packageName, this.packageManager);
-        return !shouldSkipPackage(packageName, appInfo) && (appInfo.flags & 1) == 0?this.createItem(appInfo):null;
+        return !shouldSkipPackage(packageName, appInfo) && (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0?this.createItem(appInfo):null;
     }
 
     public static BoostManager getInstance() {
@@ -135,7 +134,7 @@ public class BoostManager {
             public void subscribe(ObservableEmitter<AppEntry> emitter) {
                 for(Object element : list) {
                     AppEntry item;
-                    if (useStats && Build.VERSION.SDK_INT >= 21) {
+                    if (useStats && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         item = createItemFromStats((UsageStats)element, labelCache);
                     } else {
                         String packageName = ((AndroidProcess)element).processName;
@@ -154,7 +153,7 @@ public class BoostManager {
 
                 emitter.onComplete();
             }
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<AppEntry>() {
             public void emitItem(AppEntry item) {
                 listener.onItem(item);
             }
@@ -178,9 +177,8 @@ public class BoostManager {
             }
 
             @Override
-            public void onNext(Object item) {
-                AppEntry appEntry = (AppEntry) item;
-                emitItem(appEntry);
+            public void onNext(AppEntry item) {
+                emitItem(item);
             }
         });
     }
@@ -197,13 +195,13 @@ public class BoostManager {
 
     // spreads the kills of all scanned apps over about two seconds
     private long getKillDelay() {
-        long deta = 100L;
+        long delay = 100L;
         if(this.scannedApps != null && this.scannedApps.size() != 0) {
             // Integer division: 8 scanned apps give 250 ms each, 3 give 666 ms, and more than 2000
             // give 0. An empty list keeps 100 ms.
-            deta = 2000 / (long)this.scannedApps.size();
+            delay = 2000 / (long)this.scannedApps.size();
         }
-        return deta;
+        return delay;
     }
 
     private boolean isBoostScanDue() {
@@ -250,12 +248,11 @@ public class BoostManager {
                     }
 
                     Logger.log("mStart=" + (new Date(startTime)).toString() + ", time=" +(new Date(time)).toString());
-                    // Interval type 4 is UsageStatsManager.INTERVAL_BEST, and the window is always
-                    // the last hour.
-                    List stats = usageStatsManager.queryUsageStats(4, time - 3600000L, time);
+                    // The window is always the last hour.
+                    List<UsageStats> stats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, time - 3600000L, time);
                     this.queryAndEmit(stats, listener, true);
                 } else {
-                    List processList = ProcessLister.listProcesses();
+                    List<AndroidProcess> processList = ProcessLister.listProcesses();
                     this.queryAndEmit(processList, listener, false);
                 }
             } catch (Exception e) {
@@ -288,10 +285,10 @@ public class BoostManager {
 
                         List stats;
                         long time;
-                        if(Build.VERSION.SDK_INT > 23) {
+                        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                             UsageStatsManager usageStatsManager = (UsageStatsManager)context.getSystemService(Context.USAGE_STATS_SERVICE);
                             time = System.currentTimeMillis();
-                            stats = usageStatsManager.queryUsageStats(4, time - 3600000L, time);
+                            stats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, time - 3600000L, time);
                             if(stats != null && stats.size() != 0) {
                                 Iterator statsIterator = stats.iterator();
 
@@ -339,7 +336,7 @@ public class BoostManager {
                 long totalClean = getTotalCleanSize();
                 // Iterates a snapshot, so clearing or replacing scannedApps meanwhile does not
                 // disturb this loop.
-                Iterator iterator = scannedApps.iterator();
+                Iterator<AppEntry> iterator = scannedApps.iterator();
 
                 while(true) {
                     AppEntry app;
@@ -356,7 +353,7 @@ public class BoostManager {
                             return;
                         }
 
-                        app = (AppEntry)iterator.next();
+                        app = iterator.next();
                     } while(!app.isChecked());
 
                     totalClean += app.getSize();
@@ -366,10 +363,9 @@ public class BoostManager {
 
                     // forceStopPackage is a hidden API, reached by reflection
                     try {
-                        Class managerClass = am.getClass();
-                        Method method = managerClass.getMethod("forceStopPackage", new Class[]{String.class});
+                        Method method = am.getClass().getMethod("forceStopPackage", String.class);
                         method.setAccessible(true);
-                        method.invoke(am, new Object[]{app.getPackageName()});
+                        method.invoke(am, app.getPackageName());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -377,7 +373,7 @@ public class BoostManager {
                     SystemClock.sleep(delay);
                 }
             }
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<AppEntry>() {
             @Override
             public void onSubscribe(io.reactivex.disposables.Disposable d) {
             }
@@ -394,8 +390,8 @@ public class BoostManager {
             }
 
             @Override
-            public void onNext(Object o) {
-                emitItem((AppEntry) o);
+            public void onNext(AppEntry app) {
+                emitItem(app);
             }
 
             private void emitItem(AppEntry app) {
@@ -428,9 +424,9 @@ public class BoostManager {
                     am.killBackgroundProcesses(packageName);
 
                     try {
-                        Method method = am.getClass().getMethod("forceStopPackage", new Class[]{String.class});
+                        Method method = am.getClass().getMethod("forceStopPackage", String.class);
                         method.setAccessible(true);
-                        method.invoke(am, new Object[]{packageName});
+                        method.invoke(am, packageName);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

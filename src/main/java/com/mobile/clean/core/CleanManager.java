@@ -26,18 +26,18 @@ import java.util.List;
 
 /**
  * Singleton that runs the junk scans side by side, keeps one CleanCategory per type in
- * cleanResults, and deletes the checked items. pendingCount counts scan sources that have ended.
+ * cleanResults, and deletes the checked items. finishedCount counts scan sources that have ended.
  */
 public class CleanManager {
     private static volatile CleanManager instance;
     private static final String TAG = CleanManager.class.getSimpleName();
     private Context context;
     private List<CleanCategory> cleanResults;
-    private int pendingCount;
+    private int finishedCount;
 
     private CleanManager() {
         this.cleanResults = new ArrayList<>();
-        this.pendingCount = 0;
+        this.finishedCount = 0;
         this.context = MainApplication.appContext;
     }
 
@@ -79,15 +79,15 @@ public class CleanManager {
      */
     private void deleteFiles(List<CleanItem> itemList) {
         if (itemList != null) {
-            Iterator itemIterator = itemList.iterator();
+            Iterator<CleanItem> itemIterator = itemList.iterator();
 
             while (itemIterator.hasNext()) {
-                CleanItem item = (CleanItem) itemIterator.next();
+                CleanItem item = itemIterator.next();
                 if (item.isChecked()) {
-                    Iterator fileIterator = item.getFiles().iterator();
+                    Iterator<File> fileIterator = item.getFiles().iterator();
 
                     while (fileIterator.hasNext()) {
-                        File file = (File) fileIterator.next();
+                        File file = fileIterator.next();
                         if (file.isFile()) {
                             FileDeleter.deleteFile(file.getAbsolutePath());
                         } else {
@@ -103,10 +103,10 @@ public class CleanManager {
     private void deleteMediaFiles(List<CleanItem> itemList) {
         if (itemList != null) {
             Uri uri = MediaStore.Files.getContentUri("external");
-            Iterator itemIterator = itemList.iterator();
+            Iterator<CleanItem> itemIterator = itemList.iterator();
 
             while (itemIterator.hasNext()) {
-                CleanItem item = (CleanItem) itemIterator.next();
+                CleanItem item = itemIterator.next();
                 if (item.isChecked() && item.getFiles() != null && !item.getFiles().isEmpty()) {
                     // The item id serves as the MediaStore _id in the external files table; only
                     // the first file of each item is deleted from disk.
@@ -218,14 +218,14 @@ public class CleanManager {
 
             // The list size is the number of ending events awaited: with 5 sources, onResults
             // fires on the fifth completion or error.
-            final List<Observable<CleanCategory>> sources = new ArrayList();
+            final List<Observable<CleanCategory>> sources = new ArrayList<>();
             sources.add(redundantSource);
             sources.add(adSource);
             sources.add(apkSource);
             sources.add(appCacheSource);
             sources.add(bigFileSource);
             // results are delivered once every source has finished or failed
-            Observer<Object> observer = new Observer() {
+            Observer<CleanCategory> observer = new Observer<CleanCategory>() {
                 public void emit(CleanCategory category) {
                     addResult(category);
                     listener.onCategoryDone(category);
@@ -238,27 +238,27 @@ public class CleanManager {
 
                 @Override
                 public void onError(Throwable e) {
-                    ++pendingCount;
+                    ++finishedCount;
                     // Errors count as ended so one failing scan does not hold back the results of
                     // the others.
-                    if (pendingCount == sources.size()) {
+                    if (finishedCount == sources.size()) {
                         listener.onResults(cleanResults);
-                        pendingCount = 0;
+                        finishedCount = 0;
                     }
                 }
 
                 @Override
                 public void onComplete() {
-                    ++pendingCount;
-                    if (pendingCount == sources.size()) {
+                    ++finishedCount;
+                    if (finishedCount == sources.size()) {
                         listener.onResults(cleanResults);
-                        pendingCount = 0;
+                        finishedCount = 0;
                     }
                 }
 
                 @Override
-                public void onNext(Object o) {
-                    emit((CleanCategory) o);
+                public void onNext(CleanCategory category) {
+                    emit(category);
                 }
             };
 
@@ -316,7 +316,7 @@ public class CleanManager {
                 emitter.onComplete();
             }
         });
-        Observer<Object> observer = new Observer() {
+        Observer<CleanCategory> observer = new Observer<CleanCategory>() {
             public void emit(CleanCategory category) {
                 listener.onTick(category);
             }
@@ -338,8 +338,8 @@ public class CleanManager {
             }
 
             @Override
-            public void onNext(Object o) {
-                emit((CleanCategory) o);
+            public void onNext(CleanCategory category) {
+                emit(category);
             }
         };
         source.subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(observer);

@@ -54,8 +54,8 @@ public class RemindManager {
     /**
      * Only "detBoost" has an action, which fills BoostManager's results ahead of time.
      */
-    private void runRemindAction(String local) {
-        if(TextUtils.equals("detBoost", local)) {
+    private void runRemindAction(String position) {
+        if(TextUtils.equals("detBoost", position)) {
             BoostManager.getInstance().prepareResults();
         }
     }
@@ -65,9 +65,9 @@ public class RemindManager {
      * lives only in memory, so the first check after process start always passes.
      */
     private boolean isTooFrequent() {
-        long deta = System.currentTimeMillis() - this.lastCheckTime;
-        if(deta < 30000L) {
-            Logger.log("too short:" + deta);
+        long elapsed = System.currentTimeMillis() - this.lastCheckTime;
+        if(elapsed < 30000L) {
+            Logger.log("too short:" + elapsed);
             return true;
         } else {
             this.lastCheckTime = System.currentTimeMillis();
@@ -83,11 +83,11 @@ public class RemindManager {
         if(AppUtils.isAppInForeground()) {
             return 0;
         } else {
-            long mLastCleanRunTime = PreferenceStore.getInstance().getLong("last_clean_time", 0L);
-            long mLastBoostRunTime = PreferenceStore.getInstance().getLong("last_boost_time", 0L);
-            long cleanDeta = System.currentTimeMillis() - mLastCleanRunTime;
-            long boostDeta = System.currentTimeMillis() - mLastBoostRunTime;
-            if (cleanDeta < 86400000L && boostDeta < 86400000L) {
+            long lastCleanTime = PreferenceStore.getInstance().getLong("last_clean_time", 0L);
+            long lastBoostTime = PreferenceStore.getInstance().getLong("last_boost_time", 0L);
+            long sinceLastClean = System.currentTimeMillis() - lastCleanTime;
+            long sinceLastBoost = System.currentTimeMillis() - lastBoostTime;
+            if (sinceLastClean < 86400000L && sinceLastBoost < 86400000L) {
                 return 0;
             } else {
                 // saveRecord stores currentDate, so it has to be set before saveRecord runs.
@@ -97,10 +97,10 @@ public class RemindManager {
                 if(lastRecord != null) {
                     lastPositionShowTime = System.currentTimeMillis() - lastRecord.getShowTime();
                 }
-                if(cleanDeta >= 86400000L) {
+                if(sinceLastClean >= 86400000L) {
                     result = 2;
                     this.saveRecord("clean");
-                } else if(boostDeta >= 86400000L) {
+                } else if(sinceLastBoost >= 86400000L) {
                     result = 3;
                     this.saveRecord("boost");
                 }
@@ -131,28 +131,28 @@ public class RemindManager {
             Observable.create(new ObservableOnSubscribe<Integer>() {
                 @Override
                 public void subscribe(ObservableEmitter<Integer> emitter) {
-                    List result = LitePal.where(" enable = ? and position=? "
+                    List<RemindState> result = LitePal.where(" enable = ? and position=? "
                             , "1", position).find(RemindState.class);
                     if(result != null && result.size() != 0) {
                         Logger.debug("RemindManager :" + position);
                         if(canShowRemind(position)) {
                             runRemindAction(position);
-                            emitter.onNext(Integer.valueOf(1));
+                            emitter.onNext(1);
                             emitter.onComplete();
                         } else {
                             resetRemindStates();
-                            emitter.onNext(Integer.valueOf(0));
+                            emitter.onNext(0);
                             emitter.onComplete();
                         }
                     } else {
                         resetRemindStates();
-                        int pt = checkRemindType();
+                        int remindType = checkRemindType();
                         Logger.debug("RemindManager result is null");
-                        emitter.onNext(Integer.valueOf(pt));
+                        emitter.onNext(remindType);
                         emitter.onComplete();
                     }
                 }
-            }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Integer>() {
                 @Override
                 public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     disposables.add(d);
@@ -169,8 +169,8 @@ public class RemindManager {
                 }
 
                 @Override
-                public void onNext(Object result) {
-                    handleResult((Integer) result);
+                public void onNext(Integer result) {
+                    handleResult(result);
                 }
 
                 private void handleResult(Integer result) {
@@ -198,10 +198,10 @@ public class RemindManager {
     }
 
     // returns the cached view only while it is not attached to a parent
-    public View getCachedView(String local) {
+    public View getCachedView(String position) {
         View view = null;
-        if(this.viewCache != null && this.viewCache.containsKey(local)) {
-            view = this.viewCache.get(local);
+        if(this.viewCache != null && this.viewCache.containsKey(position)) {
+            view = this.viewCache.get(position);
             if(view != null && view.getParent() != null) {
                 view = null;
             }
@@ -216,8 +216,8 @@ public class RemindManager {
         if(System.currentTimeMillis() - lastCheckTime >= 14400000L) {
             PreferenceStore.getInstance().putLong("last_check_remind_time", System.currentTimeMillis());
             ContentValues values = new ContentValues();
-            values.put("enable", Integer.valueOf(1));
-            values.put("modifyDate", Long.valueOf(System.currentTimeMillis()));
+            values.put("enable", 1);
+            values.put("modifyDate", System.currentTimeMillis());
             LitePal.updateAll(RemindState.class, values);
         }
     }
@@ -238,8 +238,8 @@ public class RemindManager {
             @Override
             public void run() {
                 ContentValues values = new ContentValues();
-                values.put("enable", Integer.valueOf(0));
-                values.put("modifyDate", Long.valueOf(System.currentTimeMillis()));
+                values.put("enable", 0);
+                values.put("modifyDate", System.currentTimeMillis());
                 LitePal.updateAll(RemindState.class, values, " position = ? ", position);
             }
         });
