@@ -26,7 +26,7 @@ public class GsonHolder {
                     i = json.getAsInt();
                 } catch (NumberFormatException e) {
                     i = 0;
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     i = 0;
                 }
                 return i;

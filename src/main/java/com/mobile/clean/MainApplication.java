@@ -122,8 +122,8 @@ public class MainApplication extends Application {
         try {
             // For example, package com.mobile.clean looks for com.mobile.clean_dbg.mm. Any
             // exception, such as storage that cannot be read, leaves the flag false.
-            String flag = getPackageName()+"_dbg.mm";
-            File file = new File(Environment.getExternalStorageDirectory(),flag);
+            String fileName = getPackageName()+"_dbg.mm";
+            File file = new File(Environment.getExternalStorageDirectory(),fileName);
             if(file.exists()){
                 hasFlag = true;
             }

@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Rows for scan steps. Each row shows an icon, a title, and a progress bar that gives way to a
- * check mark once the step is selected.
+ * check mark once the step is scanned.
  */
 public class LoadingAdapter extends RecyclerView.Adapter {
     private List<ScanItem> items;
@@ -69,9 +69,9 @@ public class LoadingAdapter extends RecyclerView.Adapter {
         }
 
         public void bind(ScanItem item){
-            // count chooses the icon for values 0 to 4. Any other value leaves the icon the row
+            // type chooses the icon for values 0 to 4. Any other value leaves the icon the row
             // already had.
-            switch (item.count) {
+            switch (item.type) {
                 case 0:
                     icon.setImageResource(R.drawable.th_at);
                     break;
@@ -89,9 +89,9 @@ public class LoadingAdapter extends RecyclerView.Adapter {
                     break;
             }
             title.setText(item.title);
-            // selected marks the step as finished: the check mark shows and the progress bar is
+            // scanned marks the step as finished: the check mark shows and the progress bar is
             // removed. An unfinished step shows the progress bar again on a recycled row.
-            if(item.selected){
+            if(item.scanned){
                 loadingOk.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
             } else {

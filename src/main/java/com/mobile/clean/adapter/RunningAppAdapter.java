@@ -46,8 +46,8 @@ public class RunningAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         appHolder.name.setText(appInfo.getPackageName());
         appHolder.cacheSize.setText(StorageUtils.formatSize(appInfo.getSize()));
         appHolder.icon.setImageDrawable(appInfo.getIcon());
-        // running_process is formatted with the entry's state value.
-        appHolder.processText.setText(context.getString(R.string.running_process, appInfo.getState()));
+        // running_process is formatted with the entry's process count.
+        appHolder.processText.setText(context.getString(R.string.running_process, appInfo.getProcessCount()));
         appHolder.checkBox.setChecked(appInfo.isChecked());
         // A new listener is set on each bind, so a tap always acts on the entry bound to this row
         // at that moment.

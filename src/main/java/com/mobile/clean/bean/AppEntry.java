@@ -3,7 +3,7 @@ package com.mobile.clean.bean;
 import android.graphics.drawable.Drawable;
 
 /**
- * A new entry starts with state 1 and checked true, so it counts as selected until cleared.
+ * A new entry starts with process count 1 and checked true, so it counts as selected until cleared.
  */
 public class AppEntry {
 
@@ -11,15 +11,15 @@ public class AppEntry {
 	private Drawable icon;
 	private String packageName;
 	private String appName;
-	private int state = 1;
+	private int processCount = 1;
 	private boolean checked = true;
 
 	public String getPackageName() {
 		return packageName;
 	}
 
-	public void setState(int state) {
-		this.state = state;
+	public void setProcessCount(int processCount) {
+		this.processCount = processCount;
 	}
 
 	public void setSize(long size) {
@@ -54,8 +54,8 @@ public class AppEntry {
 		return size;
 	}
 
-	public int getState() {
-		return state;
+	public int getProcessCount() {
+		return processCount;
 	}
 
 	public boolean isChecked() {

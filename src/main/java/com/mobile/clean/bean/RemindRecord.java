@@ -13,7 +13,7 @@ public class RemindRecord extends LitePalSupport {
     private String date;
     private String position;
     /**
-     * 提醒数量
+     * 提醒显示的时间（毫秒）
      */
     private long showTime;
 

@@ -1,10 +1,10 @@
 package com.mobile.clean.bean;
 
 /**
- * Plain holder with public fields; count starts at 0 and selected at false.
+ * Plain holder with public fields; type starts at 0 and scanned at false.
  */
 public class ScanItem {
-    public int count;
-    public boolean selected;
+    public int type;
+    public boolean scanned;
     public String title;
 }

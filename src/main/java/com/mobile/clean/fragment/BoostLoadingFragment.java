@@ -84,7 +84,7 @@ public class BoostLoadingFragment extends BaseContentFragment {
             AppEntry item = appList.get(i);
             if (TextUtils.equals(item.getAppName(), entry.getAppName())) {
                 index = i;
-                item.setState(item.getState() + 1);
+                item.setProcessCount(item.getProcessCount() + 1);
                 break;
             }
         }
@@ -92,7 +92,7 @@ public class BoostLoadingFragment extends BaseContentFragment {
         // its first entry.
         if (index > -1) {
             AppEntry item = appList.get(index);
-            setItemText(index, getString(R.string.running_process, item.getState()));
+            setItemText(index, getString(R.string.running_process, item.getProcessCount()));
         } else {
             totalSize += entry.getSize();
             // The first three new apps go to the top and later ones go in at index 1, so the top

@@ -56,7 +56,7 @@ public class MainSyncService extends JobIntentService {
         // The channel has to exist before posting on API 26 and later. Id 102 matches
         // NotificationHelper's resident notification, so this replaces it rather than adding a
         // second one.
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 Notification notification = NotificationHelper.buildResidentNotification(this);
                 NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

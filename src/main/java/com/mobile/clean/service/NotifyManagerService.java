@@ -163,7 +163,7 @@ public class NotifyManagerService extends NotificationListenerService {
                     try {
                         Bundle extras = notification.extras;
                         if (extras != null) {
-                            String title = extras.getString("android.title", "");
+                            String title = extras.getString(Notification.EXTRA_TITLE, "");
                             // Uses the android.title extra if it is non-empty, otherwise the
                             // ticker text. Title "" with ticker "New message" gives "New message";
                             // title "" with no ticker gives "".
@@ -260,7 +260,7 @@ public class NotifyManagerService extends NotificationListenerService {
      * again. The order matters, and DONT_KILL_APP keeps the process running.
      */
     public static void rebindListener(Context context){
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             NotificationListenerService.requestRebind(new ComponentName(context, NotifyManagerService.class));
         } else {
             PackageManager pm = context.getPackageManager();

@@ -61,11 +61,11 @@ public class CleanLoadingLayout extends ConstraintLayout {
     private List<ScanItem> items;
 
     /**
-     * The type number is stored in count.
+     * The type number is stored in type.
      */
     private ScanItem createItem(int type, String title) {
         ScanItem scanItem = new ScanItem();
-        scanItem.count = type;
+        scanItem.type = type;
         scanItem.title = title ;
         return scanItem;
     }
@@ -117,7 +117,7 @@ public class CleanLoadingLayout extends ConstraintLayout {
         int size = items.size();
         for (int i = 0; i < size; i++) {
             ScanItem scanItem = items.get(i);
-            scanItem.selected = true;
+            scanItem.scanned = true;
         }
 
         activity.runOnUiThread(new Runnable() {
@@ -131,7 +131,7 @@ public class CleanLoadingLayout extends ConstraintLayout {
     public void markScanned(Activity activity, int position) {
         // position must be 0..4; anything else throws IndexOutOfBoundsException from List.get.
         ScanItem scanItem = items.get(position);
-        scanItem.selected = true;
+        scanItem.scanned = true;
 
         activity.runOnUiThread(new Runnable() {
             @Override

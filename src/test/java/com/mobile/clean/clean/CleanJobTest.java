@@ -247,7 +247,7 @@ public class CleanJobTest {
     @Test
     public void aScanStepRowShowsItsOwnState() {
         ScanItem done = new ScanItem();
-        done.selected = true;
+        done.scanned = true;
         List<ScanItem> steps = Arrays.asList(done, new ScanItem());
         LoadingAdapter adapter = new LoadingAdapter(RuntimeEnvironment.getApplication(), steps);
         RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
