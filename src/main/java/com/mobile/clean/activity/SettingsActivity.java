@@ -143,7 +143,7 @@ public class SettingsActivity extends BaseAppCompatActivity implements View.OnCl
         notificationToggle = (MySettingView) findViewById(R.id.setting_notification_toggle);
         // The row starts from the stored resident-notification state and writes every toggle
         // straight back.
-        notificationToggle.setCheked(NotificationHelper.isResidentEnabled());
+        notificationToggle.setChecked(NotificationHelper.isResidentEnabled());
         notificationToggle.setCheckListener(new MySettingView.CheckListener() {
             @Override
             public void onCheckChanged(boolean checked) {

@@ -63,44 +63,43 @@ public class CircleProgress extends View {
     final int n = typedArray.getIndexCount();
     for (int i = 0; i < n; i++) {
       int attr = typedArray.getIndex(i);
-      // Cases are positions within the CircleProgress styleable; position 5 has no case and is
-      // ignored.
+      // cp_ringUnused has no case and is ignored.
       switch (attr) {
-        case 0:
+        case R.styleable.CircleProgress_cp_dotColor:
           dotColor = typedArray.getColor(attr, Color.WHITE);
           break;
-        case 1:
-          dotRadius = typedArray.getDimension(1, 32);
+        case R.styleable.CircleProgress_cp_dotRadius:
+          dotRadius = typedArray.getDimension(attr, 32);
           break;
-        case 2:
+        case R.styleable.CircleProgress_cp_ringShadowColor:
           trackColor = typedArray.getColor(attr, Color.BLACK);
           break;
-        case 3:
-          strokeWidth = typedArray.getDimension(3, 13);
+        case R.styleable.CircleProgress_cp_ringStrokeWidth:
+          strokeWidth = typedArray.getDimension(attr, 13);
           break;
-        case 4:
+        case R.styleable.CircleProgress_cp_ringTopColor:
           arcColor = typedArray.getColor(attr, Color.WHITE);
           break;
-        case 6:
-          showText = typedArray.getString(6);
+        case R.styleable.CircleProgress_cp_showText:
+          showText = typedArray.getString(attr);
           break;
-        case 7:
+        case R.styleable.CircleProgress_cp_showTextColor:
           showTextColor = typedArray.getColor(attr, Color.BLACK);
           break;
-        case 8:
-          showTextOffset = typedArray.getDimension(8, 9);
+        case R.styleable.CircleProgress_cp_showTextOffset:
+          showTextOffset = typedArray.getDimension(attr, 9);
           break;
-        case 9:
-          showTextSize = typedArray.getDimension(9, 17);
+        case R.styleable.CircleProgress_cp_showTextSize:
+          showTextSize = typedArray.getDimension(attr, 17);
           break;
-        case 10:
+        case R.styleable.CircleProgress_cp_textHintColor:
           hintColor = typedArray.getColor(attr, Color.BLACK);
           break;
-        case 11:
+        case R.styleable.CircleProgress_cp_textNumColor:
           textColor = typedArray.getColor(attr, Color.BLACK);
           break;
-        case 12:
-          textSize = typedArray.getDimension(12, 32);
+        case R.styleable.CircleProgress_cp_textNumSize:
+          textSize = typedArray.getDimension(attr, 32);
           break;
         default:
           break;
@@ -154,22 +153,20 @@ public class CircleProgress extends View {
     textPaint.setTypeface(Typeface.MONOSPACE);//设置字体
 
     // Truncated to a whole percent: 37.9 of 100 shows 37.
-    int percent = (int) (((float) progress / (float) maxProgress) * 100);
+    int percent = (int) ((progress / (float) maxProgress) * 100);
 
     String text = percent == 0 ? "0" : (percent + "");//数字
 
     float textWidth = textPaint.measureText(text);   //文本宽度
 
-    float sizeOfM = textSize;
-
     textPaint.setTextAlign(Paint.Align.LEFT);
-    textPaint.setTextSize(sizeOfM);
+    textPaint.setTextSize(textSize);
 
     // The number is centred on centreX by shifting it left half its width; the percent sign starts
     // at its right edge, at a third of the size.
     canvas.drawText(text, centreX - textWidth / 2, centreY + textSize / 6, textPaint);
     textPaint.setStrokeWidth(3);
-    textPaint.setTextSize(sizeOfM / 3);
+    textPaint.setTextSize(textSize / 3);
     canvas.drawText("%", centreX + textWidth / 2, centreY + textSize / 8, textPaint);
     textPaint.setColor(showTextColor);
     textPaint.setTextSize(showTextSize);
@@ -185,12 +182,12 @@ public class CircleProgress extends View {
     RectF oval =
         new RectF(centreX - r, centreY - r, centreX + r, centreY + r); // 用于定义的圆弧的形状和大小的界限
 
-    SweepGradient lg = new SweepGradient(canvas.getWidth() / 2, canvas.getHeight() / 2,
+    SweepGradient sweepGradient = new SweepGradient(canvas.getWidth() / 2, canvas.getHeight() / 2,
         new int[] { Color.rgb(0x82, 0xd5, 0x83), Color.rgb(0x96, 0xfb, 0xc4), Color.rgb(0x82, 0xd5, 0x83) },
         null);
     Matrix matrix = new Matrix();
     matrix.setRotate(-90,canvas.getWidth() / 2,canvas.getHeight() / 2);
-    lg.setLocalMatrix(matrix);
+    sweepGradient.setLocalMatrix(matrix);
     // Android angles run clockwise from 3 o'clock, so 90 starts at the bottom; 25 of 100 sweeps 90
     // degrees, ending at the left edge.
     canvas.drawArc(oval, 90, 360 * progress / maxProgress, false, arcPaint);
@@ -225,7 +222,7 @@ public class CircleProgress extends View {
     dotPaint.setColor(dotColor);
     dotPaint.setStyle(Paint.Style.FILL);
     dotPaint.setAntiAlias(true);
-    dotPaint.setShadowLayer(10, 0, 0, 0xFF888888);
+    dotPaint.setShadowLayer(10, 0, 0, Color.GRAY);
     canvas.drawCircle(xDotPosition, yDotPosition, dotRadius, dotPaint);
   }
 
@@ -242,7 +239,7 @@ public class CircleProgress extends View {
     if (widthSpecMode == MeasureSpec.EXACTLY) {
       resWidth = widthSpecSize;
     } else {
-      resWidth = widthSpecSize * 1 / 2;
+      resWidth = widthSpecSize / 2;
     }
     if (heightSpecMode == MeasureSpec.EXACTLY) {
       resHeight = heightSpecSize;

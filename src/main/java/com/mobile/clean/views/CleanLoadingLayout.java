@@ -96,14 +96,14 @@ public class CleanLoadingLayout extends ConstraintLayout {
         outerCircleIcon = (ImageView) findViewById(R.id.f_circle);
         // Each icon loads its own Animation instance, so the rotations do not share one timing
         // state.
-        Animation rotate = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_point_circle);
-        outerCircleIcon.setAnimation(rotate);
-        Animation rotate2 = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_point_circle);
+        Animation outerRotate = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_point_circle);
+        outerCircleIcon.setAnimation(outerRotate);
+        Animation innerRotate = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_point_circle);
         innerCircleIcon = (ImageView) findViewById(R.id.i_circle);
-        innerCircleIcon.setAnimation(rotate2);
+        innerCircleIcon.setAnimation(innerRotate);
         semiCircleIcon = (ImageView) findViewById(R.id.c_circle);
-        Animation rotate3 = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_semi_circle);
-        semiCircleIcon.setAnimation(rotate3);
+        Animation semiRotate = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_semi_circle);
+        semiCircleIcon.setAnimation(semiRotate);
 
 
     }

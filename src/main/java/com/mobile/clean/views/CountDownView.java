@@ -112,9 +112,9 @@ public class CountDownView extends View {
 
   @Override protected void onDraw(Canvas canvas) {
     super.onDraw(canvas);
-    //绘制圆形进度条
-    float iconX = (getWidth() * 1.0f / 2) - (closeIcon.getWidth() * 1.0f / 2);
-    float iconY = getHeight() * 1.0f / 2 - (closeIcon.getHeight() * 1.0f / 2);
+    //绘制关闭图标
+    float iconX = (getWidth() / 2f) - (closeIcon.getWidth() / 2f);
+    float iconY = getHeight() / 2f - (closeIcon.getHeight() / 2f);
     paint.setColor(Color.WHITE);
     // The icon is drawn before the showProgress check, so it stays visible when the ring is
     // hidden.

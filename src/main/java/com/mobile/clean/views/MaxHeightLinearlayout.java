@@ -66,10 +66,9 @@ public class MaxHeightLinearlayout extends LinearLayout {
     for (int i = 0; i < n; i++) {
       int attr = typedArray.getIndex(i);
 
-      // Raw styleable positions: 1 is the ratio, 0 the height.
-      if (attr == 1) {
+      if (attr == R.styleable.MaxHeightView_mhv_HeightRatio) {
         maxHeightRatio = typedArray.getFloat(attr, 0.6f);
-      } else if (attr == 0) {
+      } else if (attr == R.styleable.MaxHeightView_mhv_HeightDimen) {
         maxHeight = typedArray.getDimension(attr, 0);
       }
     }

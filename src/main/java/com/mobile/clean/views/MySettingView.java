@@ -23,7 +23,7 @@ public class MySettingView extends RelativeLayout {
     private SwitchCompat checkBox;
     private ImageView arrow;
     /**
-     * Starts true, but the switch is not synced to it until toggle, setCheked or setToggleState
+     * Starts true, but the switch is not synced to it until toggle, setChecked or setToggleState
      * runs.
      */
     private boolean checked = true;
@@ -62,19 +62,17 @@ public class MySettingView extends RelativeLayout {
         });
         //read custom XML attrs (indices into R.styleable.MySettingView)
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.MySettingView);
-        // These indices follow the attribute order of the MySettingView styleable; reordering it
-        // makes them read the wrong attributes. With no icon attribute the id is 0, which leaves
-        // the image empty.
-        int resource = typedArray.getResourceId(1, 0);
-        String str_title, str_disciption;
-        str_title = typedArray.getString(3);
-        str_disciption = typedArray.getString(0);
+        // With no icon attribute the id is 0, which leaves the image empty.
+        int iconResId = typedArray.getResourceId(R.styleable.MySettingView_msv_icon, 0);
+        String titleText, descriptionText;
+        titleText = typedArray.getString(R.styleable.MySettingView_msv_title);
+        descriptionText = typedArray.getString(R.styleable.MySettingView_msv_description);
         // The arrow shows by default. Arrow and switch are exclusive: showing one hides the other.
-        boolean isShowArrow = typedArray.getBoolean(2, true);
+        boolean isShowArrow = typedArray.getBoolean(R.styleable.MySettingView_msv_showArrow, true);
         //set item view
-        icon.setImageResource(resource);
-        title.setText(str_title);
-        description.setText(str_disciption);
+        icon.setImageResource(iconResId);
+        title.setText(titleText);
+        description.setText(descriptionText);
         arrow.setVisibility(isShowArrow? VISIBLE:GONE);
         checkBox.setVisibility(isShowArrow? GONE:VISIBLE);
         // Recycle only after every value has been read.
@@ -100,8 +98,8 @@ public class MySettingView extends RelativeLayout {
     /**
      * Updates state and switch without notifying the listener.
      */
-    public void setCheked(boolean cheked) {
-        this.checked = cheked;
+    public void setChecked(boolean checked) {
+        this.checked = checked;
         setToggleState(checked);
     }
 

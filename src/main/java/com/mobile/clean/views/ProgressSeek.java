@@ -113,7 +113,7 @@ public class ProgressSeek extends View {
     private int getProgressPx() {
         // Progress is read as a percent of the view width and is not clamped. For example, 50 on a
         // 400px view gives 200px.
-        return (int) (progress * getWidth() * 1.0f / 100);
+        return (int) (progress * getWidth() / 100f);
     }
 
     @Override
