@@ -15,6 +15,6 @@ public class LockReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        RemindManager.getInstance().checkRemind(context, AppUtils.mapResourceName(intent.getAction()));
+        RemindManager.getInstance().checkRemind(context, AppUtils.toEventName(intent.getAction()));
     }
 }

@@ -186,7 +186,7 @@ public class AppUtils {
      * Maps an action to the event name at the same index, so eventNames must stay aligned with
      * actions. Any exception during the lookup falls through to the fallback.
      */
-    public static String mapResourceName(String actionName) {
+    public static String toEventName(String actionName) {
         try {
             int index = 0;
             for (String action : EventConstants.actions) {

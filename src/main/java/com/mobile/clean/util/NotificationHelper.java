@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.widget.RemoteViews;
@@ -74,7 +75,7 @@ public class NotificationHelper {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
                 intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
             } else {
-                intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+                intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
             }
             // Request code 1002 identifies this screen's result; the guide is started right after.
             activity.startActivityForResult(intent, 1002);
@@ -203,36 +204,36 @@ public class NotificationHelper {
         Bitmap bitmap = NotificationHelper.drawableToBitmap(iconView);
         contentViews.setImageViewBitmap(R.id.iv_boost, bitmap);
 
-        Intent intent1 = new Intent(context, HomeActivity.class);
+        Intent homeIntent = new Intent(context, HomeActivity.class);
 
-        Intent intent2 = new Intent(context, BoostActivity.class);
-        intent2.putExtra("progress", MemoryStats.getUsedPercent());
-        intent2.putExtra("click_from", "notificationbar_click_boost");
+        Intent boostIntent = new Intent(context, BoostActivity.class);
+        boostIntent.putExtra("progress", MemoryStats.getUsedPercent());
+        boostIntent.putExtra("click_from", "notificationbar_click_boost");
 
-        Intent intent3 = new Intent(context, CleanActivity.class);
-        intent3.putExtra("click_from", "notificationbar_click_junk");
+        Intent cleanIntent = new Intent(context, CleanActivity.class);
+        cleanIntent.putExtra("click_from", "notificationbar_click_junk");
 
-        Intent intent4 = new Intent(context, NotifyListActivity.class);
-        intent4.setAction("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
-        intent4.putExtra("click_from", "notificationbar_click_notification");
+        Intent notifyListIntent = new Intent(context, NotifyListActivity.class);
+        notifyListIntent.setAction("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+        notifyListIntent.putExtra("click_from", "notificationbar_click_notification");
 
 
-        Intent intent5 = new Intent(context, SettingsActivity.class);
-        intent5.putExtra("click_from", "notificationbar_click_settings");
+        Intent settingsIntent = new Intent(context, SettingsActivity.class);
+        settingsIntent.putExtra("click_from", "notificationbar_click_settings");
 
         // Request codes 1 to 5 are distinct per button, so each PendingIntent keeps its own
         // extras. FLAG_UPDATE_CURRENT updates progress on each rebuild.
-        PendingIntent p2 = PendingIntent.getActivity(context, 0b10, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
-        PendingIntent p4 = PendingIntent.getActivity(context, 0b11, intent4, PendingIntent.FLAG_UPDATE_CURRENT);
-        PendingIntent p3 = PendingIntent.getActivity(context, 0b100, intent3, PendingIntent.FLAG_UPDATE_CURRENT);
-        PendingIntent p5 = PendingIntent.getActivity(context, 0b101, intent5, PendingIntent.FLAG_UPDATE_CURRENT);
-        PendingIntent p1 = PendingIntent.getActivity(context, 0b1, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent boostPendingIntent = PendingIntent.getActivity(context, 2, boostIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent notifyListPendingIntent = PendingIntent.getActivity(context, 3, notifyListIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent cleanPendingIntent = PendingIntent.getActivity(context, 4, cleanIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent settingsPendingIntent = PendingIntent.getActivity(context, 5, settingsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent homePendingIntent = PendingIntent.getActivity(context, 1, homeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        contentViews.setOnClickPendingIntent(R.id.iv_boost, p2);
-        contentViews.setOnClickPendingIntent(R.id.iv_trash, p4);
-        contentViews.setOnClickPendingIntent(R.id.iv_clean, p3);
-        contentViews.setOnClickPendingIntent(R.id.iv_setting, p5);
-        contentViews.setOnClickPendingIntent(R.id.iv_icon, p1);
+        contentViews.setOnClickPendingIntent(R.id.iv_boost, boostPendingIntent);
+        contentViews.setOnClickPendingIntent(R.id.iv_trash, notifyListPendingIntent);
+        contentViews.setOnClickPendingIntent(R.id.iv_clean, cleanPendingIntent);
+        contentViews.setOnClickPendingIntent(R.id.iv_setting, settingsPendingIntent);
+        contentViews.setOnClickPendingIntent(R.id.iv_icon, homePendingIntent);
         builder.setContent(contentViews);
         builder.setAutoCancel(false);
         Notification notification = builder.build();

@@ -48,7 +48,7 @@ public class SafeHandler {
 
         // The node holds r strongly so the wrapper's weak reference stays valid while queued.
         final Node node = new Node(lock, r);
-        head.linkAfter(node);
+        head.linkBefore(node);
         return node.handle;
     }
 
@@ -136,7 +136,7 @@ public class SafeHandler {
         /**
          * Inserts node between this.prev and this. Posting A then B gives A ⇄ B ⇄ head.
          */
-        public void linkAfter(Node node) {
+        public void linkBefore(Node node) {
             lock.lock();
             try {
                 if (this.prev != null) {

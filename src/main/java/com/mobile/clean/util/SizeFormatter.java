@@ -19,9 +19,9 @@ public class SizeFormatter {
             final String pattern = mb > 100 ? "%.0f" : "%.1f";
             return new Pair<>(String.format(pattern, mb), "MB");
         } else if (size >= 1024) {
-            float mb = size / (float) 1024;
-            final String pattern = mb > 100 ? "%.0f" : "%.1f";
-            return new Pair<>(String.format(pattern, mb), "KB");
+            float kb = size / (float) 1024;
+            final String pattern = kb > 100 ? "%.0f" : "%.1f";
+            return new Pair<>(String.format(pattern, kb), "KB");
         }
         return new Pair<>(String.format("%d", size), "B");
     }
@@ -41,9 +41,9 @@ public class SizeFormatter {
             final String pattern = mb > 100 ? "%.0fMB" : "%.1fMB";
             return String.format(pattern, mb);
         } else if (size >= 1024) {
-            float mb = size / (float) 1024;
-            final String pattern = mb > 100 ? "%.0fKB" : "%.1fKB";
-            return String.format(pattern, mb);
+            float kb = size / (float) 1024;
+            final String pattern = kb > 100 ? "%.0fKB" : "%.1fKB";
+            return String.format(pattern, kb);
         }
         return String.format("%dB", size);
     }
