@@ -60,9 +60,6 @@ public class CleanLoadingLayout extends ConstraintLayout {
     private LoadingAdapter adapter;
     private List<ScanItem> items;
 
-    /**
-     * The type number is stored in type.
-     */
     private ScanItem createItem(int type, String title) {
         ScanItem scanItem = new ScanItem();
         scanItem.type = type;
