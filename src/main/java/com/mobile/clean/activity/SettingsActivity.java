@@ -165,8 +165,8 @@ public class SettingsActivity extends BaseAppCompatActivity implements View.OnCl
                 int value = (int) valueAnimator.getAnimatedValue();
                 String daysText = getResources().getQuantityString(R.plurals.installedDays, value, value);
                 // The suffix is everything after the number, so only the digits are enlarged. For
-                // "12 days" (length 7) with two digits, suffixLength is 5 and the span covers "12". This
-                // relies on the plural string putting the number first.
+                // "12 days" (length 7) with two digits, suffixLength is 5 and the span covers "12".
+                // This relies on the plural string putting the number first.
                 setSizedText(dayText, daysText, daysText.length() - String.valueOf(value).length());
             }
         });
@@ -178,8 +178,8 @@ public class SettingsActivity extends BaseAppCompatActivity implements View.OnCl
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 long value = (long) valueAnimator.getAnimatedValue();
                 Pair<String, String> pair = SizeFormatter.formatSizeParts(value);
-                // Suffix length 0 enlarges the whole number part. The unit goes to its own view without
-                // styling.
+                // Suffix length 0 enlarges the whole number part. The unit goes to its own view
+                // without styling.
                 setSizedText(memSizeText, pair.first, 0);
                 memUnitText.setText(pair.second);
 
